@@ -7,6 +7,7 @@ import com.gallavik.ad.FullScreenVideoAdTimer;
 import com.gallavik.ad.HalfScreenVideoAdTimer;
 import com.gallavik.ad.InterstitialAdHelper;
 import com.gallavik.backstage.UpEventUtil;
+import com.gallavik.internal.ActivityTracker;
 import com.gallavik.promo.PromoSDK;
 import com.gallavik.ui.ChannelDialog;
 import com.gallavik.utils.AppUtils;
@@ -248,12 +249,12 @@ public class XlabHelper {
     }
 
     /**
-     * The "ad is preparing" toast is shown whenever tip is true, regardless of whether the ad is
-     * actually loaded; the 3000 ms window keeps repeated polling from stacking toasts.
+     * The "ad is preparing" toast is shown when tip is true and the ad is not loaded yet; the
+     * 3000 ms window keeps repeated polling from stacking toasts.
      */
     public static boolean isRewardVideoAdLoaded(boolean tip) {
         boolean back = XlabMean.isRewardVideoAdLoadedMean();
-        if(tip) {
+        if(tip && !back) {
             showToast("广告正在准备！", 3000);
         }
         return back;
@@ -610,7 +611,7 @@ public class XlabHelper {
         ret = NetCheckUtil.checkNet(null);
 
         if(irtip && !ret){
-            NetCheckUtil.showNetTipsDialog();
+            ActivityTracker.showNetTipsDialog();
         }
 
         // Stored only after a real check, so the cached answer always reflects the most recent

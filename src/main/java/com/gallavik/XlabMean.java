@@ -13,8 +13,6 @@ import com.gallavik.ad.FeedAdHelper2;
 import com.gallavik.ad.FeedAdHelper3;
 import com.gallavik.ad.FeedAdHelper4;
 import com.gallavik.ad.FeedAdHelper5;
-import com.gallavik.ad.FeedDialogAdHelper;
-import com.gallavik.ad.FeedInterstitialAdHelper;
 import com.gallavik.ad.HalfInterstitialAdHelper;
 import com.gallavik.ad.InterstitialAdHelper;
 import com.gallavik.ad.NativeAdHelper;
@@ -63,7 +61,7 @@ public class XlabMean {
     public static final int REWARA_VIDEO_SHOW_ING = 1;
     public static final int REWARA_VIDEO_SHOW_SUCCESS = 2;
     public static final int REWARA_VIDEO_SHOW_FAIL = 3;
-    public static int payCallBackResult;//0 正在支付，1支付成功，2支付失败
+    public static volatile int payCallBackResult;//0 正在支付，1支付成功，2支付失败
 
     // 游戏控制的广告类型
     public static int GameControlAdType;
@@ -112,12 +110,12 @@ public class XlabMean {
             return;
         }
         lastTime00 = now;
-        // When right_now is true, the delay is a fixed 500 ms and after is ignored. When it is
-        // false, after is used as milliseconds.
+        // When right_now is true, after is used as milliseconds. When it is false, the delay is a
+        // fixed 500 ms.
         if (right_now) {
-            ThreadUtils.runOnUiThreadDelayed(() -> HalfInterstitialAdHelper.showAd(false), 500);
-        } else {
             ThreadUtils.runOnUiThreadDelayed(() -> HalfInterstitialAdHelper.showAd(false), (long) after);
+        } else {
+            ThreadUtils.runOnUiThreadDelayed(() -> HalfInterstitialAdHelper.showAd(false), 500);
         }
     }
 
@@ -160,7 +158,7 @@ public class XlabMean {
         }else{
             String mediationName;
             // true 竖屏，false 横屏
-            boolean t = !SPUtils.getString("AS_ORIENTATION").contains("landscape");
+            boolean t = !Config.getId("AS_ORIENTATION").contains("landscape");
             switch (position) {
                 case 1:
                     if (t) {
@@ -385,7 +383,7 @@ public class XlabMean {
         if (style.contains("Special")||position>=100) {
             if(checkNeedDialog()){
                 XlabHelper.log("showNativeAdMean."+"use feed dialog ad");
-                ThreadUtils.runOnUiThreadDelayed(() -> FeedDialogAdHelper.showAd(convertGravity(position), x, y,0,style), (long) delay);
+                ThreadUtils.runOnUiThreadDelayed(() -> FeedAdHelper5.showAd(convertGravity(position), x, y,0,style), (long) delay);
             }else{
                 XlabHelper.log("showNativeAdMean."+"use feed ad");
                 ThreadUtils.runOnUiThreadDelayed(() -> FeedAdHelper.showAd(convertGravity(position), x, y, 0, style), (long) delay);
@@ -502,7 +500,7 @@ public class XlabMean {
         ThreadUtils.runOnUiThreadDelayed(NativeAdHelper::hideAd, (long) delay);
         ThreadUtils.runOnUiThreadDelayed(FeedAdHelper::hideAd, (long) delay);
         ThreadUtils.runOnUiThreadDelayed(FeedAdHelper2::hideAd, (long) delay);
-        ThreadUtils.runOnUiThreadDelayed(FeedDialogAdHelper::hideAd, (long) delay);
+        ThreadUtils.runOnUiThreadDelayed(FeedAdHelper5::hideAd, (long) delay);
         switch (style) {
             case "All":
                 XlabHelper.log("hideNativeAdMean All");
@@ -540,7 +538,7 @@ public class XlabMean {
             return;
         }
         lastTime07 = now;
-        ThreadUtils.runOnUiThread(FeedInterstitialAdHelper::showAd);
+        ThreadUtils.runOnUiThread(() -> FeedAdHelper5.showAd(Gravity.CENTER, 0, 0));
     }
 
     public static boolean isInterstitialAdLoadedMean() {
@@ -620,7 +618,7 @@ public class XlabMean {
                     // Overseas channels compare the stored country code, ignoring case. Domestic
                     // channels compare the current city.
                     if (AdUtils.isOutChannel()) {//国外渠道
-                        String currentCountry = com.gallavik.auth.utils.SPUtils.getString("AS_COUNTRY");
+                        String currentCountry = SPUtils.getString("AS_COUNTRY");
                         if (currentCountry.equalsIgnoreCase(c)) {
                             XlabHelper.log("notInShieldedAreaMean."+"country.false");
                             return false;

@@ -173,8 +173,8 @@ public class BannerAdHelper3 {
                     currentActivity.addContentView(mContainer, params);
                 }
             }
-            // Retries up to 10 times, 300 ms apart, calling showAd with the same gravity. Once the
-            // counter reaches 10, neither branch matches and execution goes on to the show step.
+            // Retries 10 times 300 ms apart, then 10 more 1000 ms apart, calling showAd with the
+            // same gravity. Once the counter reaches 20, execution goes on to the show step.
             if (!isAdLoaded()) {
                 LogUtils.d("Banner show3.Is unload,goto load");
                 loadAd();
@@ -182,7 +182,7 @@ public class BannerAdHelper3 {
                     maxLoadNum++;
                     ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity), 300);
                     return;
-                } else if (10 < maxLoadNum && maxLoadNum < 20) {
+                } else if (maxLoadNum < 20) {
                     maxLoadNum++;
                     ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity), 1000);
                     return;

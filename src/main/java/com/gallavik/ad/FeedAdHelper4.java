@@ -350,7 +350,7 @@ public class FeedAdHelper4 {
       params.gravity = Gravity.CENTER_VERTICAL;
     } else if (specialX < 0 && specialY == 0) {
       params.rightMargin = SizeUtils.dp2px(1-specialX);
-      params.gravity = Gravity.CENTER_VERTICAL;
+      params.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
     } else if (specialX == 0 && specialY == 0) {
       params.gravity = Gravity.CENTER;
     }
@@ -370,6 +370,7 @@ public class FeedAdHelper4 {
       public void onShown() {
         LogUtils.d(TAG + "show" + ".onShown");
         isLoaded.set(false);
+        tryShowNum = 0;
         // With gravity 101 and moreFlag 1, isShowing stays false, so later calls are not refused
         // as already showing.
         if (gravity == 101 && moreFlag == 1) {

@@ -66,7 +66,6 @@ public class FullscreenVideoAd implements Ad {
                     // Clearing the flag on show makes the same instance report unloaded
                     // afterwards, so callers must load a new ad instead of showing this one twice.
                     isLoaded.set(false);
-                    mInterstitialVideoAd.showAd();
                     // adShowListener is only set by showAd(), so a show callback fired before
                     // showAd() ran reaches no listener.
                     if (adShowListener != null) {

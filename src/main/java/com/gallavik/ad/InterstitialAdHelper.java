@@ -112,6 +112,7 @@ public class InterstitialAdHelper {
         FullscreenVideoAd.adEvent(event);
 
         if (!AdUtils.canShowAd(TAG,"InterstitialAd")) {
+            adCallBackFlag = 3;
             return;
         }
 

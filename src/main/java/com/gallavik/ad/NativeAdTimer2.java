@@ -101,7 +101,7 @@ public class NativeAdTimer2 {
         if (XlabHelper.notInShieldedArea()) {
             //是否显示插屏
             if (XlabMean.checkNeedDialog()) {
-                FeedDialogAdHelper.showAd(gravity, horizontalMargin, verticalMargin, FeedAdHelper.TYPE_TIMER);
+                FeedAdHelper5.showAd(gravity, horizontalMargin, verticalMargin, FeedAdHelper.TYPE_TIMER);
             } else {
                 FeedAdHelper5.showAd(gravity, horizontalMargin, verticalMargin, FeedAdHelper.TYPE_TIMER);
             }

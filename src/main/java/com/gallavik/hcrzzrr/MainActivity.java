@@ -25,8 +25,8 @@ import com.gallavik.utils.ThreadUtils;
 import java.util.Arrays;
 
 /**
- * Demo screen that drives each XlabHelper entry point from a button. Both spinners write the same
- * ShowType, so whichever spinner changed last decides what both Show and Hide do.
+ * Demo screen that drives each XlabHelper entry point from a button. The show spinner sets ShowType
+ * for Show and the hide spinner sets HideType for Hide.
  */
 public class MainActivity extends Activity {
 
@@ -35,6 +35,8 @@ public class MainActivity extends Activity {
     private Activity mActivity;
 
     private int ShowType = 0;
+
+    private int HideType = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +50,6 @@ public class MainActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.d(TAG, "showAd type:" + position);
-                // This overwrites the value set by the hide spinner. Picking index 1 here means
-                // Hide would then hide the native ad, not the banner.
                 ShowType = position;
             }
 
@@ -66,9 +66,8 @@ public class MainActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Log.d(TAG, "hideAd type:" + position);
-                // Hide only knows indices 0 to 2. If this sets ShowType and Show is pressed next,
-                // it shows the banner or native ad at that index instead.
-                ShowType = position;
+                // Hide only knows indices 0 to 2.
+                HideType = position;
             }
 
             @Override
@@ -192,7 +191,7 @@ public class MainActivity extends Activity {
     }
 
     private void hideAd() {
-        switch (ShowType) {
+        switch (HideType) {
             case 0:
                 // 隐藏 banner 广告
                 XlabHelper.hideBannerAd();

@@ -363,7 +363,7 @@ public class ActivityTracker {
         }
     }
 
-    private static void showNetTipsDialog() {
+    public static void showNetTipsDialog() {
         try {
             // Only one dialog at a time. The flag is cleared by either button, and the OK button
             // checks again and may reopen the dialog.

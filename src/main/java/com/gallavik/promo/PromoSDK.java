@@ -9,9 +9,9 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 import com.gallavik.Callback;
 import com.gallavik.Config;
 import com.gallavik.Constants;
-import com.gallavik.promo.util.SpUtil;
 import com.gallavik.promo.util.VivoUnionHelper;
 import com.gallavik.utils.LogUtils;
+import com.gallavik.utils.SPUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -51,9 +51,9 @@ public class PromoSDK {
             String id = Config.PROMO_APP_ID;
             LogUtils.d(TAG + "start init." + id);
 
-            // SpUtil is initialised before the vivo SDK so preferences are ready for anything the
+            // SPUtils is initialised before the vivo SDK so preferences are ready for anything the
             // SDK triggers.
-            SpUtil.getInstance().init(context);
+            SPUtils.init(context);
             VivoUnionHelper.initSdk(context, id, false, true);
         } catch (Exception e) {
             LogUtils.e(TAG + "init,error,e=" + e);

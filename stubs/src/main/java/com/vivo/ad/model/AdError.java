@@ -1,0 +1,25 @@
+// Stand-in for the vivo ad SDK's AdError (not the real SDK): the splash error code and message.
+package com.vivo.ad.model;
+
+public class AdError {
+    private final int errorCode;
+    private final String errorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError{errorCode=" + errorCode + ", errorMsg=" + errorMsg + "}";
+    }
+}
