@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 /**
- * One ad unit: load it, show it into a container or over the activity, and tear it down.
+ * One ad unit: load it, show it into a container or over the activity, and tear it down. The
+ * listener bindings are optional, and loadAndShowAd shows right after a successful load.
  */
 public interface Ad {
 
@@ -12,15 +13,41 @@ public interface Ad {
 
     void showAd(Activity activity, ViewGroup container, AdShowListener listener);
 
-    void showAd(Activity activity, ViewGroup container, String adUnitId, AdShowListener listener);
+    default void showAd(Activity activity, ViewGroup container, String adUnitId, AdShowListener listener) {
+        showAd(activity, container, listener);
+    }
 
-    void bindLoadListener(Activity activity, AdLoadListener listener);
+    default void bindLoadListener(Activity activity, AdLoadListener listener) {
+    }
 
-    void bindShowListener(Activity activity, AdShowListener listener);
+    default void bindShowListener(Activity activity, AdShowListener listener) {
+    }
 
-    void bindDislikeListener(Activity activity, AdShowListener listener);
+    default void bindDislikeListener(Activity activity, AdShowListener listener) {
+    }
 
-    void loadAndShowAd(Activity activity, String adUnitId, ViewGroup container, AdLoadListener adLoadListener, AdShowListener adShowListener);
+    default void loadAndShowAd(Activity activity, String adUnitId, ViewGroup container, AdLoadListener adLoadListener, AdShowListener adShowListener) {
+        loadAd(activity, container, adUnitId, new AdLoadListener() {
+            @Override
+            public void onLoaded() {
+                if (adLoadListener != null) {
+                    adLoadListener.onLoaded();
+                }
+                showAd(activity, container, adShowListener);
+            }
+
+            @Override
+            public void onError(String e) {
+                if (adLoadListener != null) {
+                    adLoadListener.onError(e);
+                }
+            }
+
+            @Override
+            public void onTimeout() {
+            }
+        });
+    }
 
     boolean isLoaded();
 

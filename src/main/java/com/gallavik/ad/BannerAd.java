@@ -130,47 +130,6 @@ public class BannerAd implements Ad {
     }
 
     @Override
-    public void showAd(Activity activity, ViewGroup container, String adUnitId, AdShowListener listener) {
-        showAd(activity, container, listener);
-    }
-
-    @Override
-    public void bindLoadListener(Activity activity, AdLoadListener listener) {
-    }
-
-    @Override
-    public void bindShowListener(Activity activity, AdShowListener listener) {
-    }
-
-    @Override
-    public void bindDislikeListener(Activity activity, AdShowListener listener) {
-    }
-
-    @Override
-    public void loadAndShowAd(Activity activity, String adUnitId, ViewGroup container, AdLoadListener adLoadListener, AdShowListener adShowListener) {
-        loadAd(activity, container, adUnitId, new AdLoadListener() {
-            @Override
-            public void onLoaded() {
-                if (adLoadListener != null) {
-                    adLoadListener.onLoaded();
-                }
-                showAd(activity, container, adShowListener);
-            }
-
-            @Override
-            public void onError(String e) {
-                if (adLoadListener != null) {
-                    adLoadListener.onError(e);
-                }
-            }
-
-            @Override
-            public void onTimeout() {
-            }
-        });
-    }
-
-    @Override
     public boolean isLoaded() {
         return mBannerAd != null && isLoaded.get();
     }

@@ -166,42 +166,6 @@ public class FeedAd implements Ad {
     }
 
     @Override
-    public void bindLoadListener(Activity activity, AdLoadListener listener) {
-    }
-
-    @Override
-    public void bindShowListener(Activity activity, AdShowListener listener) {
-    }
-
-    @Override
-    public void bindDislikeListener(Activity activity, AdShowListener listener) {
-    }
-
-    @Override
-    public void loadAndShowAd(Activity activity, String adUnitId, ViewGroup container, AdLoadListener adLoadListener, AdShowListener adShowListener) {
-        loadAd(activity, container, adUnitId, new AdLoadListener() {
-            @Override
-            public void onLoaded() {
-                if (adLoadListener != null) {
-                    adLoadListener.onLoaded();
-                }
-                showAd(activity, container, adShowListener);
-            }
-
-            @Override
-            public void onError(String e) {
-                if (adLoadListener != null) {
-                    adLoadListener.onError(e);
-                }
-            }
-
-            @Override
-            public void onTimeout() {
-            }
-        });
-    }
-
-    @Override
     public boolean isLoaded() {
         return mNativeExpressAd != null && isLoaded.get();
     }

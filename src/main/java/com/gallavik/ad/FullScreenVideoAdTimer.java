@@ -16,34 +16,38 @@ public class FullScreenVideoAdTimer {
     private static final String TAG = "FullScreenVideoAdTimer.";
 
     public static void start(final int intervalSecond, final boolean doNotShowInGameScene) {
-        // Starts only once per process.
+        start(running, TAG, "interstitial_interval", intervalSecond, doNotShowInGameScene,
+                () -> InterstitialAdHelper.showAd(false, InterstitialAdHelper.TYPE_TIMER));
+    }
+
+    /**
+     * Shared with HalfScreenVideoAdTimer: starts only once per process (running), a stored interval
+     * under key replaces intervalSecond when positive and -1 turns the timer off.
+     */
+    static void start(AtomicBoolean running, String tag, String key, int intervalSecond,
+                      boolean doNotShowInGameScene, Runnable show) {
         if (running.getAndSet(true)) {
-            LogUtils.d(TAG + "is running");
+            LogUtils.d(tag + "is running");
             return;
         }
-        // A stored interstitial_interval of -1 turns the timer off.
-        int ymIntervalSecond = SPUtils.getInt("interstitial_interval", 0);
+        int ymIntervalSecond = SPUtils.getInt(key, 0);
         if (ymIntervalSecond == -1) {
-            LogUtils.d(TAG + "is -1");
+            LogUtils.d(tag + "is -1");
             return;
         }
-        LogUtils.d(TAG + "ymIntervalSecond =" + ymIntervalSecond);
+        LogUtils.d(tag + "ymIntervalSecond =" + ymIntervalSecond);
         int finalIntervalSecond = intervalSecond;
         // 以umeng为准
         if (ymIntervalSecond > 0) {
-            LogUtils.d(TAG + "use youmeng intervalSecond");
+            LogUtils.d(tag + "use youmeng intervalSecond");
             finalIntervalSecond = ymIntervalSecond;
         }
         if (finalIntervalSecond <= 0) {
-            LogUtils.d(TAG + "intervalSecond is " + finalIntervalSecond + ",not run");
+            LogUtils.d(tag + "intervalSecond is " + finalIntervalSecond + ",not run");
             return;
         }
-        LogUtils.d(TAG + "run intervalSecond=" + finalIntervalSecond);
-        runTimer(finalIntervalSecond, doNotShowInGameScene);
-    }
-
-    private static void runTimer(final int intervalSecond, final boolean doNotShowInGameScene) {
-        ThreadUtils.Task<Void> task = new ThreadUtils.Task<Void>() {
+        LogUtils.d(tag + "run intervalSecond=" + finalIntervalSecond);
+        ThreadUtils.executeBySingleAtFixRate(new ThreadUtils.Task<Void>() {
             @Override
             public Void doInBackground() {
                 return null;
@@ -52,24 +56,23 @@ public class FullScreenVideoAdTimer {
             @Override
             public void onSuccess(Void result) {
                 boolean isInGameScene = XlabHelper.inGameScene.get();
-                LogUtils.d(TAG + "start success.isInGameScene=" + isInGameScene);
+                LogUtils.d(tag + "start success.isInGameScene=" + isInGameScene);
                 if (doNotShowInGameScene && isInGameScene) {
-                    LogUtils.d(TAG + "in game scene,not show");
+                    LogUtils.d(tag + "in game scene,not show");
                     return;
                 }
-                InterstitialAdHelper.showAd(false, InterstitialAdHelper.TYPE_TIMER);
+                show.run();
             }
 
             @Override
             public void onCancel() {
-                LogUtils.d(TAG + "cancel");
+                LogUtils.d(tag + "cancel");
             }
 
             @Override
             public void onFail(Throwable t) {
-                LogUtils.e(TAG + "fail,e=" + t);
+                LogUtils.e(tag + "fail,e=" + t);
             }
-        };
-        ThreadUtils.executeBySingleAtFixRate(task, intervalSecond, intervalSecond, TimeUnit.SECONDS);
+        }, finalIntervalSecond, finalIntervalSecond, TimeUnit.SECONDS);
     }
 }

@@ -144,11 +144,6 @@ public class RewardVideoAd implements Ad {
 
     @Override
     public void showAd(Activity activity, ViewGroup parent, AdShowListener adShowListener) {
-        showAd(activity, parent, "", adShowListener);
-    }
-
-    @Override
-    public void showAd(Activity activity, ViewGroup parent, String eventValue, AdShowListener adShowListener) {
         try {
             LogUtils.d(TAG + "showAd");
             // "unLoad" makes RewardVideoAdHelper load again.
@@ -175,42 +170,6 @@ public class RewardVideoAd implements Ad {
                 adShowListener.onError(e.toString());
             }
         }
-    }
-
-    @Override
-    public void bindLoadListener(Activity activity, AdLoadListener adLoadListener) {
-    }
-
-    @Override
-    public void bindShowListener(Activity activity, AdShowListener adShowListener) {
-    }
-
-    @Override
-    public void bindDislikeListener(Activity activity, AdShowListener adShowListener) {
-    }
-
-    @Override
-    public void loadAndShowAd(Activity activity, String posId, ViewGroup parent, final AdLoadListener adLoadListener, final AdShowListener adShowListener) {
-        loadAd(activity, parent, posId, new AdLoadListener() {
-            @Override
-            public void onLoaded() {
-                if (adLoadListener != null) {
-                    adLoadListener.onLoaded();
-                }
-                showAd(activity, parent, adShowListener);
-            }
-
-            @Override
-            public void onError(String e) {
-                if (adLoadListener != null) {
-                    adLoadListener.onError(e);
-                }
-            }
-
-            @Override
-            public void onTimeout() {
-            }
-        });
     }
 
     @Override
