@@ -1,5 +1,6 @@
 package com.gallavik;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,6 +57,7 @@ public abstract class AppTestBase {
         }
         idle(9000);
         Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("the splash opened no game", next);
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 }

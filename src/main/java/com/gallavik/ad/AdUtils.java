@@ -58,6 +58,8 @@ public class AdUtils {
     private static final int iRefresh_ignore_3 = 0;//在SPUtils的feed_refresh_square判断
 
     private static boolean canShowAdBack = true;
+    // Set when the first_show_ad_cd cooldown has run out; ads stay open for the process then.
+    private static boolean openCdOver = false;
 
     /**
      * Returns whether an ad of adType may show now. The checks run in order, and any of them can
@@ -92,7 +94,7 @@ public class AdUtils {
         // A positive first_show_ad_cd blocks non-reward ads and schedules a reset after that many
         // seconds, e.g. 30 gives 30 * 1000 = 30000 ms.
         int openCd = SPUtils.getInt("first_show_ad_cd", 0);
-        if(openCd > 0){
+        if(openCd > 0 && !openCdOver){
             LogUtils.d(tag + "openCd=" + openCd + ",ad is close");
             if(!adType.equals(AdUtils.RewardVideoAd)) {
                 // Only schedules the reset if no earlier check already blocked the ad, so a closed
@@ -102,7 +104,7 @@ public class AdUtils {
                     // 冷却时间结束后恢复可显示
                     ThreadUtils.runOnUiThreadDelayed(() -> {
                         LogUtils.d(tag + "openCd=" + openCd + ",ad is open");
-                        canShowAdBack = true;
+                        openCdOver = true;
                     }, openCd * 1000L);
                 }
             }
@@ -175,6 +177,10 @@ public class AdUtils {
             }
         }else if(type == 1){
             int loopNum = AdUtils.getFeedIdLoopNum;
+            // The counter is shared by every type, so it can be past the end of a shorter list.
+            if(loopNum >= idArr.length){
+                loopNum = 0;
+            }
             feedId = idArr[loopNum];
             // Wraps to 0 after the last index. For example, with 3 ids successive calls return
             // indexes 0, 1, 2, 0.

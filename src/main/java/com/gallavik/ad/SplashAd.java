@@ -146,6 +146,10 @@ public class SplashAd implements Ad {
                     public void onADPresent() {
                         LogUtils.d(TAG + "onADPresent");
                         isLoaded.set(false);
+                        // The ad has loaded: the caller clears its loading flag.
+                        if (adLoadListener != null) {
+                            adLoadListener.onLoaded();
+                        }
                         if (onCloseLisenter != null) {
                             onCloseLisenter.onShown();
                         }

@@ -57,11 +57,11 @@ public class PermanentService extends Service {
             // Request code 1 with FLAG_UPDATE_CURRENT means repeated creations reuse and update
             // the same click PendingIntent.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, new Intent(this, NotificationClickReceiver.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
             Intent deleteIntent = new Intent(this, NotificationDeleteReceiver.class);
             PendingIntent deleteIntentCall = PendingIntent.getBroadcast(this, this.hashCode(), deleteIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setDeleteIntent(deleteIntentCall);
             // From Android Q a foreground service type must be given; location is declared here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -1,14 +1,18 @@
-// Stand-in for the vivo ad SDK's UnifiedVivoInterstitialAd (not the real SDK): shows a plain dialog with a close button.
+// Stand-in for the vivo ad SDK's UnifiedVivoInterstitialAd (not the real SDK): shows a plain dialog with a close button
+// over the activity in front, like the SDK's own ad screen.
 package com.vivo.mobilead.unified.interstitial;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
 
+import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class UnifiedVivoInterstitialAd {
@@ -18,10 +22,42 @@ public class UnifiedVivoInterstitialAd {
     private final AtomicBoolean ready = new AtomicBoolean();
     private final AtomicBoolean shown = new AtomicBoolean();
 
+    // the application whose resumed activity is followed, and that activity
+    private static WeakReference<Application> trackedApp = new WeakReference<>(null);
+    private static WeakReference<Activity> front = new WeakReference<>(null);
+
     public UnifiedVivoInterstitialAd(Activity activity, AdParams adParams, UnifiedVivoInterstitialAdListener listener) {
         this.activity = activity;
         this.adParams = adParams;
         this.listener = listener;
+        Application app = activity.getApplication();
+        if (trackedApp.get() != app) {
+            trackedApp = new WeakReference<>(app);
+            front = new WeakReference<>(activity);
+            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                public void onActivityResumed(Activity a) {
+                    front = new WeakReference<>(a);
+                }
+
+                public void onActivityCreated(Activity a, Bundle b) {
+                }
+
+                public void onActivityStarted(Activity a) {
+                }
+
+                public void onActivityPaused(Activity a) {
+                }
+
+                public void onActivityStopped(Activity a) {
+                }
+
+                public void onActivitySaveInstanceState(Activity a, Bundle b) {
+                }
+
+                public void onActivityDestroyed(Activity a) {
+                }
+            });
+        }
     }
 
     public void loadAd() {
@@ -37,14 +73,15 @@ public class UnifiedVivoInterstitialAd {
     }
 
     public void showAd() {
-        if (!ready.get() || activity.isFinishing() || activity.isDestroyed()) {
+        Activity host = front.get() != null ? front.get() : activity;
+        if (!ready.get() || host.isFinishing() || host.isDestroyed()) {
             return;
         }
         // each ad shows once
         if (shown.getAndSet(true)) {
             return;
         }
-        AlertDialog dialog = new AlertDialog.Builder(activity)
+        AlertDialog dialog = new AlertDialog.Builder(host)
                 .setTitle("插屏广告")
                 .setMessage("广告位 " + adParams.getPositionId())
                 .setPositiveButton("关闭", null)

@@ -1,0 +1,353 @@
+package com.gallavik;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gallavik.ad.AdUtils;
+import com.gallavik.ad.BannerAdHelper;
+import com.gallavik.ad.FeedAdHelper;
+import com.gallavik.ad.InterstitialAdHelper;
+import com.gallavik.ad.NativeAdHelper;
+import com.gallavik.hcrzzrr.MainActivity;
+import com.gallavik.utils.SPUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The ad rules the ad jobs (J4-J11, J20) rest on: AdUtils' id choice, parsing and show gates,
+ * XlabMean's queries and throttle, and the helpers' cooldown and launch gates.
+ */
+public class AdRulesTest extends AppTestBase {
+
+    private static final String NATIVE = "原生广告 native", FEED = "原生广告 feed", BANNER = "横幅广告";
+
+    private String[] feedIds, halfInterIds;
+
+    @Before
+    public void keepConfig() {
+        feedIds = Config.AD_ID_FEED_ARR;
+        halfInterIds = Config.AD_ID_HALFINTER_ARR;
+    }
+
+    @After
+    public void restoreConfig() {
+        Config.AD_ID_FEED_ARR = feedIds;
+        Config.AD_ID_HALFINTER_ARR = halfInterIds;
+        AdUtils.getFeedIdLoopNum = 0;
+        Constants.PREF_CAN_SHOW_AD = true;
+    }
+
+    @Test
+    public void feedIdByTypeRoundRobinAndFinalId() {
+        Config.AD_ID_FEED_ARR = new String[0];
+        assertEquals("0", AdUtils.getFeedId("native", false));
+        Config.AD_ID_FEED_ARR = new String[]{"only"};
+        assertEquals("only", AdUtils.getFeedId("native", true, 0));
+        assertEquals("only", AdUtils.getFeedId("banner", false, 1));
+
+        Config.AD_ID_FEED_ARR = new String[]{"native:n1_n2_n3", "banner:b1"};
+        assertEquals("b1", AdUtils.getFeedId("banner", false));
+        AdUtils.getFeedIdLoopNum = 0;
+        String[] loop = {AdUtils.getFeedId("native", false), AdUtils.getFeedId("native", false),
+                AdUtils.getFeedId("native", false), AdUtils.getFeedId("native", false)};
+        assertArrayEquals(new String[]{"n1", "n2", "n3", "n1"}, loop);
+        for (int i = 0; i < 20; i++) {
+            assertEquals("isFinal keeps the last id", "n3", AdUtils.getFeedId("native", true, 0));
+            assertNotEquals("random picks leave the last id out", "n3", AdUtils.getFeedId("native", false, 0));
+        }
+
+        // The round-robin counter is shared by all types; a shorter list (another type, or ids
+        // the backstage replaced) must still get one of its own ids.
+        Config.AD_ID_FEED_ARR = new String[]{"native:n1_n2_n3", "banner:b1_b2"};
+        assertEquals("n2", AdUtils.getFeedId("native", false));
+        String banner = AdUtils.getFeedId("banner", false);
+        assertTrue(banner, banner.equals("b1") || banner.equals("b2"));
+    }
+
+    @Test
+    public void moreIdRotatesFromTheSecondIdAndWraps() {
+        Config.AD_ID_HALFINTER_ARR = new String[]{"h0", "h1", "h2"};
+        // Bring the per-type counter to the wrap (other tests may have moved it).
+        for (int i = 0; i < 3 && !AdUtils.getMoreId("halfInter", 1).equals("h0"); i++) ;
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < 4; i++) ids.add(AdUtils.getMoreId("halfInter", 1));
+        assertEquals(List.of("h1", "h2", "h0", "h1"), ids);
+        assertEquals("0", AdUtils.getMoreId("video", 1));
+        Config.AD_ID_HALFINTER_ARR = new String[]{"h0"};
+        assertEquals("h0", AdUtils.getMoreId("halfInter", 1));
+        assertEquals("h0", AdUtils.getMoreId("halfInter", 0));
+    }
+
+    @Test
+    public void paraValueAndSpecialAdParsing() {
+        assertEquals("5", AdUtils.getParaValue("refresh_:_5", "refresh"));
+        assertEquals("", AdUtils.getParaValue("more_:_5", "refresh"));
+        assertEquals("", AdUtils.getParaValue("refresh:5", "refresh"));
+        assertEquals("", AdUtils.getParaValue(null, "refresh"));
+
+        SPUtils.put("feed_refresh_square", 15);
+        int[] v = AdUtils.analysisSpecialAd("t.", 0, 0, 0, 0, 0, 0, 0, 0,
+                "Native_Special_type:3_x:20_y:100_h:80_w:90_more:1");
+        assertArrayEquals(new int[]{3, 20, 100, 80, 90, 15, 1, 0, 0, 0}, v);
+        v = AdUtils.analysisSpecialAd("t.", 0, 0, 0, 0, 0, 0, 0, 0, "type:4_refresh:7");
+        assertEquals(4, v[0]);
+        assertEquals("a given refresh wins", 7, v[5]);
+        v = AdUtils.analysisSpecialAd("t.", 0, 0, 0, 0, 0, 0, 0, 0, "type:5_x:12_y:abc_h:80");
+        assertArrayEquals("a bad pair stops parsing, earlier slots kept",
+                new int[]{5, 12, 0, 0, 0, 0, 0, 0, 0, 0}, v);
+    }
+
+    @Test
+    public void canShowAdSwitches() {
+        assertTrue(AdUtils.canShowAd("t.", AdUtils.NativeAd));
+        Constants.PREF_CAN_SHOW_AD = false;
+        assertFalse(AdUtils.canShowAd("t.", AdUtils.NativeAd));
+        assertFalse(AdUtils.canShowAd("t.", AdUtils.RewardVideoAd));
+        Constants.PREF_CAN_SHOW_AD = true;
+
+        SPUtils.put("game_control_ad_switch", false);
+        assertTrue(XlabMean.isRemoveAllAdMean());
+        assertFalse(AdUtils.canShowAd("t.", AdUtils.BannerAd));
+        assertTrue(AdUtils.canShowAd("t.", AdUtils.RewardVideoAd));
+        SPUtils.put("game_control_ad_switch", true);
+        assertFalse(XlabMean.isRemoveAllAdMean());
+
+        SPUtils.put("is_examine", "1");
+        assertFalse(AdUtils.canShowAd("t.", AdUtils.InterstitialAd));
+        assertTrue(AdUtils.canShowAd("t.", AdUtils.RewardVideoAd));
+    }
+
+    @Test
+    public void firstShowAdCdBlocksUntilTheCooldownEnds() {
+        SPUtils.put("first_show_ad_cd", 2);
+        assertFalse(AdUtils.canShowAd("t.", AdUtils.NativeAd));
+        assertTrue(AdUtils.canShowAd("t.", AdUtils.RewardVideoAd));
+        idle(1900);
+        assertFalse(AdUtils.canShowAd("t.", AdUtils.InterstitialAd));
+        idle(200);
+        assertTrue("open again after 2 s", AdUtils.canShowAd("t.", AdUtils.NativeAd));
+    }
+
+    @Test
+    public void outChannelAndExamineByCountry() {
+        assertFalse("vivoad is domestic", AdUtils.isOutChannel());
+        assertEquals("false", SPUtils.getString("AS_IS_OUT_CHANNEL"));
+        Bundle metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData;
+        metaData.putString("AS_AD_CHANNEL", "huaweiout");
+        try {
+            assertTrue(AdUtils.isOutChannel());
+            assertEquals("true", SPUtils.getString("AS_IS_OUT_CHANNEL"));
+            // Out channels shield by country (AS_COUNTRY), not by city.
+            SPUtils.put("AS_COUNTRY", "GB");
+            SPUtils.put("shielded_area", "[\"gb\"]");
+            assertFalse(XlabMean.notInShieldedAreaMean());
+            SPUtils.put("shielded_area", "[\"cn\"]");
+            assertTrue(XlabMean.notInShieldedAreaMean());
+        } finally {
+            metaData.putString("AS_AD_CHANNEL", "vivoad");
+        }
+
+        assertFalse(AdUtils.isExamine());
+        SPUtils.put("is_examine", "0");
+        assertFalse(AdUtils.isExamine());
+        SPUtils.put("is_examine", "1");
+        assertTrue(AdUtils.isExamine());
+        SPUtils.put("AS_COUNTRY", "gb");
+        SPUtils.put("is_examine", "US,GB");
+        assertTrue(AdUtils.isExamine());
+        SPUtils.put("is_examine", "GB");
+        assertTrue(AdUtils.isExamine());
+        SPUtils.put("is_examine", "US,CN");
+        assertFalse(AdUtils.isExamine());
+    }
+
+    @Test
+    public void gravityChannelAndAdSwitchType() {
+        int[] expected = {Gravity.TOP | Gravity.CENTER, Gravity.CENTER, Gravity.BOTTOM | Gravity.CENTER,
+                Gravity.TOP | Gravity.START, Gravity.TOP | Gravity.END,
+                Gravity.BOTTOM | Gravity.START, Gravity.BOTTOM | Gravity.END};
+        for (int i = 1; i <= 7; i++) assertEquals("position " + i, expected[i - 1], XlabMean.convertGravity(i));
+        assertEquals(Gravity.CENTER, XlabMean.convertGravity(0));
+        assertEquals(Gravity.CENTER, XlabMean.convertGravity(-1));
+        assertEquals(Gravity.CENTER, XlabMean.convertGravity(99));
+        assertEquals(100, XlabMean.convertGravity(100));
+        assertEquals(101, XlabMean.convertGravity(101));
+
+        assertEquals(0, XlabMean.checkIsSpecial());
+        assertEquals("vivo", XlabMean.getChannelNameMean());
+        XlabMean.setAdSwitchTypeMean("3");
+        assertEquals(3, XlabMean.GameControlAdType);
+        try {
+            XlabMean.setAdSwitchTypeMean("x");
+            fail("not a number");
+        } catch (NumberFormatException expectedError) {
+        }
+    }
+
+    @Test
+    public void shieldedAreaByCity() {
+        assertTrue("not set: everywhere", XlabMean.notInShieldedAreaMean());
+        SPUtils.put("AS_CITY", "Beijing");
+        SPUtils.put("shielded_area", "[\"shanghai\", \"bei jing\"]");
+        assertFalse(XlabMean.notInShieldedAreaMean());
+        SPUtils.put("shielded_area", "[\"shanghai\"]");
+        assertTrue(XlabMean.notInShieldedAreaMean());
+        SPUtils.put("shielded_area", "[\"cn\"]");
+        assertFalse("cn: all of the country", XlabMean.notInShieldedAreaMean());
+        SPUtils.put("shielded_area", "[\"shanghai\"");
+        assertFalse("malformed: shielded", XlabMean.notInShieldedAreaMean());
+    }
+
+    @Test
+    public void repeatedCallsWithin500msAreDropped() throws Exception {
+        // With ads switched off the reward comes back at once, so each accepted call counts.
+        Constants.PREF_CAN_SHOW_AD = false;
+        List<Boolean> rewards = new ArrayList<>();
+        XlabMean.showRewardVideoAdMean(rewards::add);
+        XlabMean.showRewardVideoAdMean(rewards::add);
+        assertEquals(1, rewards.size());
+        Thread.sleep(600);
+        XlabMean.showRewardVideoAdMean(rewards::add);
+        assertEquals(List.of(true, true), rewards);
+    }
+
+    /** The first TextView under root whose text starts with prefix, or null. */
+    private static TextView text(View root, String prefix) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), prefix);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The stand-in's ad view (text "<kind> <id>") in the activity's content, or null. */
+    private static View adView(Activity activity, String prefix) {
+        TextView label = text(activity.findViewById(android.R.id.content), prefix);
+        return label == null ? null : (View) label.getParent();
+    }
+
+    private static void close(View ad) {
+        text(ad, "关闭").performClick();
+        idle(100);
+    }
+
+    @Test
+    public void nativeAndFeedSpotShowsWaitForNtvCd() {
+        MainActivity game = startGame();
+        SPUtils.put("NTV_CD", 30);
+        NativeAdHelper.showAd(Gravity.BOTTOM, 0, 0);
+        idle(1000);
+        View nativeAd = adView(game, NATIVE);
+        assertNotNull(nativeAd);
+        close(nativeAd);
+        assertNull(adView(game, NATIVE));
+        NativeAdHelper.showAd(Gravity.BOTTOM, 0, 0);
+        idle(1000);
+        assertNull("a second spot show within NTV_CD is refused", adView(game, NATIVE));
+        NativeAdHelper.showAd(Gravity.BOTTOM, 0, 0, NativeAdHelper.TYPE_TIMER);
+        idle(1000);
+        assertNotNull("the timer ignores NTV_CD", adView(game, NATIVE));
+
+        FeedAdHelper.showAd(100, 0, 0);
+        idle(1000);
+        View feed = adView(game, FEED);
+        assertNotNull(feed);
+        close(feed);
+        assertNull(adView(game, FEED));
+        FeedAdHelper.showAd(100, 0, 0);
+        idle(1000);
+        assertNull(adView(game, FEED));
+        FeedAdHelper.showAd(100, 0, 0, FeedAdHelper.TYPE_TIMER);
+        idle(1000);
+        assertNotNull(adView(game, FEED));
+    }
+
+    @Test
+    public void bannerWaitsAfterCloseAndStopsAtTheCloseCount() {
+        MainActivity game = startGame();
+        SPUtils.put("banner_interval", 30);
+        BannerAdHelper.showAd(Gravity.BOTTOM);
+        idle(1000);
+        close(adView(game, BANNER));
+        assertNull(adView(game, BANNER));
+        assertEquals(1, SPUtils.getInt("banner_close_count", 0));
+        BannerAdHelper.showAd(Gravity.BOTTOM);
+        idle(1000);
+        assertNull("within banner_interval of the close", adView(game, BANNER));
+
+        SPUtils.put("banner_interval", 0);
+        SPUtils.put("banner_close_count", 10000);
+        BannerAdHelper.showAd(Gravity.BOTTOM);
+        idle(1000);
+        assertNull("closed too often", adView(game, BANNER));
+        SPUtils.put("banner_close_count", 9999);
+        BannerAdHelper.showAd(Gravity.BOTTOM);
+        idle(1000);
+        assertNotNull(adView(game, BANNER));
+    }
+
+    /** The stand-in's interstitial dialog ("插屏广告") when it is showing, else null. */
+    private static AlertDialog interstitial() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && "插屏广告".contentEquals(shadowOf((AlertDialog) dialog).getTitle())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void interstitialWaitsForLaunchDistanceAndItlCd() {
+        startGame();
+        SPUtils.put("ITL_CD", 30);
+        SPUtils.put("interstitial_show_distance", 3600);
+        InterstitialAdHelper.showAd(false);
+        idle(500);
+        assertEquals("within an hour of app_launch", 3, InterstitialAdHelper.adCallBackFlag);
+        assertNull(interstitial());
+
+        SPUtils.put("interstitial_show_distance", 0);
+        InterstitialAdHelper.showAd(false);
+        idle(500);
+        assertNotNull(interstitial());
+        interstitial().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals(2, InterstitialAdHelper.adCallBackFlag);
+
+        InterstitialAdHelper.showAd(false);
+        idle(500);
+        assertEquals("within ITL_CD", 3, InterstitialAdHelper.adCallBackFlag);
+        assertNull(interstitial());
+        InterstitialAdHelper.showAd(false, InterstitialAdHelper.TYPE_TIMER);
+        idle(500);
+        assertNotNull("the timer ignores ITL_CD", interstitial());
+    }
+}

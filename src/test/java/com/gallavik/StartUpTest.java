@@ -1,0 +1,256 @@
+package com.gallavik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gallavik.backstage.backstageControl;
+import com.gallavik.hcrzzrr.MainActivity;
+import com.gallavik.ui.SplashActivity;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Start-up and the game screen's own jobs: privacy agreement, splash, back key, network watch,
+ * feed splash, login, exit and the compliance dialogs (J1, J2, J3, J12, J14, J15, J17).
+ * Names sort the back-key test first: ActivityTracker's "game opened" flag lasts for the process,
+ * and only before the first game start does the 8 s timeout reach the game-over check.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartUpTest extends AppTestBase {
+
+    private static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String title(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    /** A dialog button's click reaches its listener through the main looper. */
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle(0);
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The first visible view showing exactly this text, or null. */
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void goOffline() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+    }
+
+    // J2: Back on the splash asks first; "退出游戏。" ends the splash and the start-up does not open the game.
+    @Test
+    public void aBackKeyOnSplashConfirmsAndExitEndsTheStart() {
+        SplashActivity splash = launchSplash().get();
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        idle(3500);
+
+        splash.onBackPressed();
+        AlertDialog confirm = latestDialog();
+        assertTrue(confirm.isShowing());
+        assertEquals("温馨提示", title(confirm));
+        click(confirm, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(splash.isFinishing());
+
+        splash.onBackPressed();
+        AlertDialog again = latestDialog();
+        assertEquals("退出游戏。", again.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        click(again, AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(splash.isFinishing());
+        assertTrue(SplashActivity.SPLASH_ACTIVITY_IS_GAMEOVER);
+
+        idle(9000);
+        assertNull(nextStarted(splash));
+    }
+
+    // J1: privacy agreement on first launch, splash ad, game; a second start skips the dialog.
+    @Test
+    public void firstLaunchAsksPrivacyThenOpensGameAndSecondStartSkipsIt() {
+        SplashActivity splash = launchSplash().get();
+        assertNotNull(((ImageView) splash.findViewById(R.id.iv_icon)).getDrawable());
+        AlertDialog agreement = latestDialog();
+        assertTrue(agreement.isShowing());
+        assertEquals("用户协议与隐私政策", title(agreement));
+        click(agreement, AlertDialog.BUTTON_POSITIVE);
+
+        idle(3500);
+        // the vivo splash ad covers the splash screen
+        assertNotNull(findText(splash.getWindow().getDecorView(), "跳过"));
+        assertNull(nextStarted(splash));
+        idle(5000);
+        Intent game = nextStarted(splash);
+        assertEquals(MainActivity.class.getName(), game.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        SplashActivity second = launchSplash().get();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        idle(9000);
+        assertEquals(MainActivity.class.getName(), nextStarted(second).getComponent().getClassName());
+        assertTrue(second.isFinishing());
+    }
+
+    // J1: Disagree closes the app; nothing else starts.
+    @Test
+    public void disagreeClosesTheSplash() {
+        SplashActivity splash = launchSplash().get();
+        click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(splash.isFinishing());
+        idle(9000);
+        assertNull(nextStarted(splash));
+    }
+
+    // J3: offline with the game in front: toast and dialog 5 s after launch; "我知道了" checks again, "退出游戏" finishes.
+    @Test
+    public void noNetworkShowsTipsAndExitFinishes() {
+        MainActivity main = startGame();
+        goOffline();
+        idle(5000);
+        assertEquals("网络异常，请重新检查网络！", ShadowToast.getTextOfLatestToast());
+        AlertDialog tips = latestDialog();
+        assertTrue(tips.isShowing());
+        assertEquals("温馨提示：", title(tips));
+
+        click(tips, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog again = latestDialog();
+        assertTrue(again != tips && again.isShowing());
+
+        click(again, AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(main.isFinishing());
+    }
+
+    // J3 rule: the remote setting not_net_can_play turns the watch off.
+    @Test
+    public void noNetworkWatchOffWhenNotNetCanPlay() {
+        SplashActivity splash = launchSplash().get();
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        backstageControl.saveControlData("{\"data\":\"[{\\\"param_key\\\":\\\"is_use_umeng_control\\\",\\\"param_value\\\":\\\"0\\\"},"
+                + "{\\\"param_key\\\":\\\"not_net_can_play\\\",\\\"param_value\\\":\\\"1\\\"}]\"}");
+        goOffline();
+        idle(20000);
+        assertNotNull(nextStarted(splash));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    // J12: with is_show_feed_splash=1 a feed ad shows over the splash; closing it opens the game.
+    @Test
+    public void feedSplashShowsOverSplashAndCloseOpensGame() {
+        SplashActivity splash = launchSplash().get();
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        backstageControl.saveControlData("{\"data\":\"[{\\\"param_key\\\":\\\"is_use_umeng_control\\\",\\\"param_value\\\":\\\"0\\\"},"
+                + "{\\\"param_key\\\":\\\"is_show_feed_splash\\\",\\\"param_value\\\":\\\"1\\\"}]\"}");
+        idle(9000);
+        assertNull(nextStarted(splash));
+        assertFalse(splash.isFinishing());
+
+        View close = findText(splash.getWindow().getDecorView(), "关闭");
+        assertNotNull("feed ad over the splash", close);
+        close.performClick();
+        idle(100);
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    // J14: the vivo login runs 1.5 s after the game opens; the Demo Login button signs in again.
+    @Test
+    public void loginAfterGameOpensAndFromDemoButton() {
+        Constants.PREF_IS_LOGIN_SUCCESS = false;
+        MainActivity main = startGame();
+        idle(1500);
+        assertTrue(Constants.PREF_IS_LOGIN_SUCCESS);
+
+        Constants.PREF_IS_LOGIN_SUCCESS = false;
+        main.findViewById(com.gallavik.hcrzzrr.R.id.btn_login).performClick();
+        idle(100);
+        assertTrue(Constants.PREF_IS_LOGIN_SUCCESS);
+    }
+
+    // J15: Demo Exit and Back show the vivo exit dialog; cancel keeps the game, confirm finishes it.
+    @Test
+    public void exitDialogCancelKeepsAndConfirmFinishes() throws InterruptedException {
+        MainActivity main = startGame();
+        main.findViewById(com.gallavik.hcrzzrr.R.id.btn_exit).performClick();
+        AlertDialog exit = latestDialog();
+        assertTrue(exit.isShowing());
+        assertEquals("退出游戏", title(exit));
+        click(exit, AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(main.isFinishing());
+
+        Thread.sleep(250); // PromoSDK.appExit ignores calls within 200 ms (real time)
+        main.onBackPressed();
+        AlertDialog back = latestDialog();
+        assertTrue(back != exit && back.isShowing());
+        click(back, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(main.isFinishing());
+    }
+
+    // J17: anti-addiction tips once per install; the real-name dialog refuses empty fields, then not again.
+    @Test
+    public void complianceDialogsOnGameOpen() {
+        startGame();
+        idle(0);
+        AlertDialog tips = latestDialog();
+        assertEquals("健康游戏忠告", title(tips));
+        click(tips, AlertDialog.BUTTON_POSITIVE);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        XlabHelper.showAntiAddictionTips();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        idle(1000);
+        AlertDialog auth = latestDialog();
+        assertEquals("实名认证", title(auth));
+        click(auth, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("请输入姓名和身份证号码", ShadowToast.getTextOfLatestToast());
+        assertTrue(auth.isShowing());
+
+        ViewGroup form = (ViewGroup) ((ViewGroup) auth.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("张三");
+        ((EditText) form.getChildAt(1)).setText("110101199001011234");
+        click(auth, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(auth.isShowing());
+
+        dialogs = ShadowDialog.getShownDialogs().size();
+        XlabHelper.showAuthenticationDialog();
+        idle(1500);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+}
