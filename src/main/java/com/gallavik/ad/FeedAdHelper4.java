@@ -313,7 +313,8 @@ public class FeedAdHelper4 {
 
     // A size of 0 fills the parent. Any other value is read as dp plus one, so 50 gives 51 dp.
     int width = specialW == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : SizeUtils.dp2px(specialW +1);
-    int height = specialH == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : SizeUtils.dp2px(specialH +1);
+    // A spot banner (gravity 1-7 converted, no size in paras) keeps its own height.
+    int height = specialH == 0 ? (gravity < 100 ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT) : SizeUtils.dp2px(specialH +1);
 
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
     // The signs of X and Y choose the anchored edges. A positive value is measured from the left
@@ -352,7 +353,8 @@ public class FeedAdHelper4 {
       params.rightMargin = SizeUtils.dp2px(1-specialX);
       params.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
     } else if (specialX == 0 && specialY == 0) {
-      params.gravity = Gravity.CENTER;
+      // No position in paras: a spot banner sits where the spot asked.
+      params.gravity = gravity < 100 ? gravity : Gravity.CENTER;
     }
 
     // A view can have only one parent, and addContentView throws if the container is still

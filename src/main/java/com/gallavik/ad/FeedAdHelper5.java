@@ -234,7 +234,9 @@ public class FeedAdHelper5 {
     }
 
     public static boolean isAdLoaded() {
-        return isLoaded.get();
+        // The flag alone can outlive the ad: a second hideAd drops the ad whose load is still
+        // running, and that load then sets the flag.
+        return mAd != null && mAd.isLoaded() && isLoaded.get();
     }
 
     public static void showAd(int gravity,int horizontalMargin,int verticalMargin){

@@ -4,15 +4,13 @@ package com.vivo.mobilead.unified.interstitial;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.vivo.mobilead.manager.VivoAdManager;
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.VivoAdError;
 
-import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class UnifiedVivoInterstitialAd {
@@ -22,42 +20,10 @@ public class UnifiedVivoInterstitialAd {
     private final AtomicBoolean ready = new AtomicBoolean();
     private final AtomicBoolean shown = new AtomicBoolean();
 
-    // the application whose resumed activity is followed, and that activity
-    private static WeakReference<Application> trackedApp = new WeakReference<>(null);
-    private static WeakReference<Activity> front = new WeakReference<>(null);
-
     public UnifiedVivoInterstitialAd(Activity activity, AdParams adParams, UnifiedVivoInterstitialAdListener listener) {
         this.activity = activity;
         this.adParams = adParams;
         this.listener = listener;
-        Application app = activity.getApplication();
-        if (trackedApp.get() != app) {
-            trackedApp = new WeakReference<>(app);
-            front = new WeakReference<>(activity);
-            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                public void onActivityResumed(Activity a) {
-                    front = new WeakReference<>(a);
-                }
-
-                public void onActivityCreated(Activity a, Bundle b) {
-                }
-
-                public void onActivityStarted(Activity a) {
-                }
-
-                public void onActivityPaused(Activity a) {
-                }
-
-                public void onActivityStopped(Activity a) {
-                }
-
-                public void onActivitySaveInstanceState(Activity a, Bundle b) {
-                }
-
-                public void onActivityDestroyed(Activity a) {
-                }
-            });
-        }
     }
 
     public void loadAd() {
@@ -73,7 +39,7 @@ public class UnifiedVivoInterstitialAd {
     }
 
     public void showAd() {
-        Activity host = front.get() != null ? front.get() : activity;
+        Activity host = VivoAdManager.frontActivity() != null ? VivoAdManager.frontActivity() : activity;
         if (!ready.get() || host.isFinishing() || host.isDestroyed()) {
             return;
         }
