@@ -2,7 +2,6 @@ package com.gallavik.ad;
 
 import com.gallavik.Config;
 import com.gallavik.XlabHelper;
-import com.gallavik.XlabMean;
 import com.gallavik.utils.LogUtils;
 import com.gallavik.utils.SPUtils;
 import com.gallavik.utils.ThreadUtils;
@@ -99,12 +98,8 @@ public class NativeAdTimer2 {
     private static void show(int gravity, int horizontalMargin, int verticalMargin) {
         //是否屏蔽地区
         if (XlabHelper.notInShieldedArea()) {
-            //是否显示插屏
-            if (XlabMean.checkNeedDialog()) {
-                FeedAdHelper5.showAd(gravity, horizontalMargin, verticalMargin, FeedAdHelper.TYPE_TIMER);
-            } else {
-                FeedAdHelper5.showAd(gravity, horizontalMargin, verticalMargin, FeedAdHelper.TYPE_TIMER);
-            }
+            // FeedAdHelper5 shows in AdBaseActivity itself when native_use_dialog is 1
+            FeedAdHelper5.showAd(gravity, horizontalMargin, verticalMargin, FeedAdHelper.TYPE_TIMER);
         } else {
             NativeAdHelper.showAd(gravity, horizontalMargin, verticalMargin, NativeAdHelper.TYPE_TIMER);
         }
