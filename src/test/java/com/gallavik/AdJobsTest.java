@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.gallavik.backstage.backstageControl;
 import com.gallavik.hcrzzrr.MainActivity;
@@ -26,7 +22,6 @@ import com.gallavik.utils.SizeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,32 +35,6 @@ public class AdJobsTest extends AppTestBase {
     private static final String BANNER = "横幅广告";
     private static final String NATIVE = "原生广告 native";
     private static final String FEED = "原生广告 feed";
-
-    /** Backstage list with control on (first entry), as the backstage sends it. */
-    static String backstage(String... keyValues) {
-        StringBuilder list = new StringBuilder("[{\"param_key\":\"is_use_umeng_control\",\"param_value\":\"0\"}");
-        for (int i = 0; i < keyValues.length; i += 2) {
-            list.append(",{\"param_key\":\"").append(keyValues[i]).append("\",\"param_value\":\"").append(keyValues[i + 1]).append("\"}");
-        }
-        return "{\"data\":\"" + list.append("]").toString().replace("\"", "\\\"") + "\"}";
-    }
-
-    /** Ad views (the stand-ins' framed views) whose label starts with label, in the activity's content. */
-    static List<View> ads(Activity activity, String label) {
-        List<View> found = new ArrayList<>();
-        collect(activity.findViewById(android.R.id.content), label, found);
-        return found;
-    }
-
-    private static void collect(View v, String label, List<View> found) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(label) && v.isShown()) {
-            found.add((View) v.getParent());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), label, found);
-            }
-        }
-    }
 
     /** The placement of the helper's container that holds the ad view (the child of the content). */
     static FrameLayout.LayoutParams slot(View ad) {
@@ -98,43 +67,6 @@ public class AdJobsTest extends AppTestBase {
         ad.getLocationInWindow(a);
         ad.getRootView().findViewById(android.R.id.content).getLocationInWindow(c);
         return a[1] - c[1];
-    }
-
-    static void demo(MainActivity game, int spinner, int button, int position) {
-        ((Spinner) game.findViewById(spinner)).setSelection(position);
-        idle(10);
-        game.findViewById(button).performClick();
-    }
-
-    /** The last dialog on screen with that title (others, e.g. the no-network dialog, may be up too). */
-    static AlertDialog shownDialog(String title) {
-        AlertDialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d instanceof AlertDialog
-                    && shadowOf((AlertDialog) d).getTitle().toString().startsWith(title)) {
-                found = (AlertDialog) d;
-            }
-        }
-        return found;
-    }
-
-    /** The message ("广告位 " + position id) of the interstitial stand-in's dialog on screen. */
-    static String shownAd() {
-        AlertDialog ad = shownDialog("插屏广告");
-        return ad == null ? null : shadowOf(ad).getMessage().toString();
-    }
-
-    /** Closes the shown dialog with that title by its button, as the user does. */
-    static void close(String title) {
-        AlertDialog d = shownDialog(title);
-        assertNotNull(title + " on screen", d);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(100);
-    }
-
-    /** Lets XlabMean's 500 ms real-time throttle pass before the same call is made again. */
-    static void pastThrottle() throws InterruptedException {
-        Thread.sleep(600);
     }
 
     @Test
@@ -189,7 +121,8 @@ public class AdJobsTest extends AppTestBase {
         idle(100);
         assertEquals(Gravity.CENTER, only(game, FEED).gravity);
 
-        backstageControl.saveControlData(backstage("native_use_dialog", "1", "NTV_CD", "0"));
+        backstageControl.saveControlData(backstage("is_use_umeng_control", "0",
+                "native_use_dialog", "1", "NTV_CD", "0"));
         XlabHelper.showNativeAd(2, 0, 1);
         idle(3000);
         Intent next = shadowOf(game).getNextStartedActivity();
@@ -275,7 +208,7 @@ public class AdJobsTest extends AppTestBase {
         idle(300);
         assertTrue(ads(game, FEED).isEmpty());
 
-        backstageControl.saveControlData(backstage("native_use_dialog", "1"));
+        backstageControl.saveControlData(backstage("is_use_umeng_control", "0", "native_use_dialog", "1"));
         pastThrottle();
         XlabHelper.showFeedInterstitialAd();
         idle(100);

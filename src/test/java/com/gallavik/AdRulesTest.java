@@ -15,7 +15,6 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gallavik.ad.AdUtils;
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +39,8 @@ import java.util.List;
  */
 public class AdRulesTest extends AppTestBase {
 
-    private static final String NATIVE = "原生广告 native", FEED = "原生广告 feed", BANNER = "横幅广告";
+    private static final String NATIVE = "原生广告 native", FEED = "原生广告 feed", BANNER = "横幅广告",
+            INTER = "插屏广告";
 
     private String[] feedIds, halfInterIds;
 
@@ -235,26 +234,14 @@ public class AdRulesTest extends AppTestBase {
         assertEquals(List.of(true, true), rewards);
     }
 
-    /** The first TextView under root whose text starts with prefix, or null. */
-    private static TextView text(View root, String prefix) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = text(((ViewGroup) root).getChildAt(i), prefix);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** The stand-in's ad view (text "<kind> <id>") in the activity's content, or null. */
     private static View adView(Activity activity, String prefix) {
-        TextView label = text(activity.findViewById(android.R.id.content), prefix);
+        TextView label = findText(activity.findViewById(android.R.id.content), prefix);
         return label == null ? null : (View) label.getParent();
     }
 
     private static void close(View ad) {
-        text(ad, "关闭").performClick();
+        findText(ad, "关闭").performClick();
         idle(100);
     }
 
@@ -313,17 +300,6 @@ public class AdRulesTest extends AppTestBase {
         assertNotNull(adView(game, BANNER));
     }
 
-    /** The stand-in's interstitial dialog ("插屏广告") when it is showing, else null. */
-    private static AlertDialog interstitial() {
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()
-                    && "插屏广告".contentEquals(shadowOf((AlertDialog) dialog).getTitle())) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void interstitialWaitsForLaunchDistanceAndItlCd() {
         startGame();
@@ -332,22 +308,22 @@ public class AdRulesTest extends AppTestBase {
         InterstitialAdHelper.showAd(false);
         idle(500);
         assertEquals("within an hour of app_launch", 3, InterstitialAdHelper.adCallBackFlag);
-        assertNull(interstitial());
+        assertNull(shownDialog(INTER));
 
         SPUtils.put("interstitial_show_distance", 0);
         InterstitialAdHelper.showAd(false);
         idle(500);
-        assertNotNull(interstitial());
-        interstitial().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(shownDialog(INTER));
+        shownDialog(INTER).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(500);
         assertEquals(2, InterstitialAdHelper.adCallBackFlag);
 
         InterstitialAdHelper.showAd(false);
         idle(500);
         assertEquals("within ITL_CD", 3, InterstitialAdHelper.adCallBackFlag);
-        assertNull(interstitial());
+        assertNull(shownDialog(INTER));
         InterstitialAdHelper.showAd(false, InterstitialAdHelper.TYPE_TIMER);
         idle(500);
-        assertNotNull("the timer ignores ITL_CD", interstitial());
+        assertNotNull("the timer ignores ITL_CD", shownDialog(INTER));
     }
 }

@@ -19,8 +19,6 @@ import com.gallavik.backstage.backstageControlMean;
 import com.gallavik.hcrzzrr.MainActivity;
 import com.gallavik.utils.SPUtils;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,18 +47,9 @@ public class ControlRulesTest extends AppTestBase {
         Config.AD_ID_FEED_ARR = feedIds;
     }
 
-    /** {"data":"[{param_key,param_value},...]"}, the array encoded as a string as the backstage sends it. */
-    private static String data(String... keyValues) throws Exception {
-        JSONArray array = new JSONArray();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            array.put(new JSONObject().put("param_key", keyValues[i]).put("param_value", keyValues[i + 1]));
-        }
-        return new JSONObject().put("data", array.toString()).toString();
-    }
-
     @Test
-    public void entriesApplyOnlyAfterAFlagHandsControlToTheBackstage() throws Exception {
-        backstageControl.saveControlData(data("NTV_CD", "5", "is_use_umeng_control", "0",
+    public void entriesApplyOnlyAfterAFlagHandsControlToTheBackstage() {
+        backstageControl.saveControlData(backstage("NTV_CD", "5", "is_use_umeng_control", "0",
                 "ITL_CD", "7", "shielded_area", "[\"cn\"]", "feed_id", "f1,f2,f3"));
         assertEquals("an entry before the switch is dropped", -1, SPUtils.getInt("NTV_CD", -1));
         assertEquals(7, SPUtils.getInt("ITL_CD", -1));
@@ -69,15 +58,16 @@ public class ControlRulesTest extends AppTestBase {
         assertEquals("f3", Config.AD_ID_FEED_ARR[2]);
 
         // Umeng control back on: init_umeng_change 0 hands over, 100 keeps Umeng (drops the rest).
-        backstageControl.saveControlData(data("is_use_umeng_control", "1", "init_umeng_change", "0", "HITL_CD", "4"));
+        backstageControl.saveControlData(backstage("is_use_umeng_control", "1", "init_umeng_change", "0",
+                "HITL_CD", "4"));
         assertEquals(4, SPUtils.getInt("HITL_CD", -1));
-        backstageControl.saveControlData(data("init_umeng_change", "100", "HITL_CD", "9"));
+        backstageControl.saveControlData(backstage("init_umeng_change", "100", "HITL_CD", "9"));
         assertEquals(4, SPUtils.getInt("HITL_CD", -1));
     }
 
     @Test
-    public void keysMatchBareOrWithVersionAndChannelSuffix() throws Exception {
-        backstageControl.saveControlData(data("is_use_umeng_control", "0",
+    public void keysMatchBareOrWithVersionAndChannelSuffix() {
+        backstageControl.saveControlData(backstage("is_use_umeng_control", "0",
                 "NTV_CD_105_vivo_vivo", "6", "ITL_CD_104_vivo_vivo", "9", "HITL_CD_105_vivo", "9"));
         assertEquals(6, SPUtils.getInt("NTV_CD", -1));
         assertEquals("another version's key is ignored", -1, SPUtils.getInt("ITL_CD", -1));
@@ -85,8 +75,8 @@ public class ControlRulesTest extends AppTestBase {
     }
 
     @Test
-    public void aMalformedListOrValueStopsTheRest() throws Exception {
-        backstageControl.saveControlData(data("is_use_umeng_control", "0", "ITL_CD", "7",
+    public void aMalformedListOrValueStopsTheRest() {
+        backstageControl.saveControlData(backstage("is_use_umeng_control", "0", "ITL_CD", "7",
                 "NTV_CD", "abc", "HITL_CD", "4"));
         assertEquals(7, SPUtils.getInt("ITL_CD", -1));
         assertEquals(-1, SPUtils.getInt("NTV_CD", -1));
@@ -100,8 +90,8 @@ public class ControlRulesTest extends AppTestBase {
     }
 
     @Test
-    public void setDefaultStoresTheDefaultsTheReadersUse() throws Exception {
-        backstageControl.saveControlData(data("is_use_umeng_control", "0", "NTV_CD", "5",
+    public void setDefaultStoresTheDefaultsTheReadersUse() {
+        backstageControl.saveControlData(backstage("is_use_umeng_control", "0", "NTV_CD", "5",
                 "native_use_dialog", "1", "is_examine", "1", "kaiping_key", "0", "open_square", "0"));
         assertTrue(XlabMean.checkNeedDialog());
         assertTrue(AdUtils.isExamine());
@@ -158,7 +148,7 @@ public class ControlRulesTest extends AppTestBase {
     }
 
     @Test
-    public void timerAdTipsNeedsCdGravityAndColour() throws Exception {
+    public void timerAdTipsNeedsCdGravityAndColour() {
         Activity game = Robolectric.buildActivity(MainActivity.class).setup().get();
         backstageControlMean.exeTimerAdTips("5");
         idle(200);
@@ -172,7 +162,7 @@ public class ControlRulesTest extends AppTestBase {
         assertNull(countdown(game));
 
         // The backstage route: "cd_gravity_colour".
-        backstageControl.saveControlData(data("is_use_umeng_control", "0", "timer_ad_tips", "3_3_2"));
+        backstageControl.saveControlData(backstage("is_use_umeng_control", "0", "timer_ad_tips", "3_3_2"));
         idle(100);
         TextView tips = countdown(game);
         assertEquals("3秒后展示广告", tips.getText().toString());

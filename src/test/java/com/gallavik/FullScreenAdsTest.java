@@ -1,9 +1,5 @@
 package com.gallavik;
 
-import static com.gallavik.AdJobsTest.close;
-import static com.gallavik.AdJobsTest.demo;
-import static com.gallavik.AdJobsTest.pastThrottle;
-import static com.gallavik.AdJobsTest.shownAd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

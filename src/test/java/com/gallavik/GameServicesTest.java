@@ -27,8 +27,6 @@ import com.gallavik.utils.SPUtils;
 import com.gallavik.zay.ZayActivity;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -181,7 +179,7 @@ public class GameServicesTest extends AppTestBase {
         MainActivity game = startGame();
         backstageControl.saveControlData(backstage("is_use_umeng_control", "0", "timer_ad_tips", "3_2_1"));
         idle(150);
-        TextView tips = (TextView) withText(game, "3秒后展示广告");
+        TextView tips = findText(game.getWindow().getDecorView(), "3秒后展示广告");
         assertNotNull(tips);
         assertEquals(Gravity.CENTER, ((FrameLayout.LayoutParams) tips.getLayoutParams()).gravity);
         assertEquals(Color.WHITE, tips.getCurrentTextColor());
@@ -260,18 +258,6 @@ public class GameServicesTest extends AppTestBase {
 
     // ---- helpers ----
 
-    private static String backstage(String... keysAndValues) {
-        try {
-            JSONArray list = new JSONArray();
-            for (int i = 0; i < keysAndValues.length; i += 2) {
-                list.put(new JSONObject().put("param_key", keysAndValues[i]).put("param_value", keysAndValues[i + 1]));
-            }
-            return new JSONObject().put("data", list.toString()).toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static void setInstallTime(long time) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = time;
@@ -295,24 +281,9 @@ public class GameServicesTest extends AppTestBase {
     }
 
     private static void click(android.app.Activity activity, String text) {
-        View view = withText(activity, text);
+        View view = findText(activity.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         view.performClick();
-    }
-
-    private static View withText(android.app.Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static List<String> texts(android.app.Activity activity) {

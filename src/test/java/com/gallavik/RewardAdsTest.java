@@ -1,7 +1,5 @@
 package com.gallavik;
 
-import static com.gallavik.AdJobsTest.close;
-import static com.gallavik.AdJobsTest.shownDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.gallavik.backstage.backstageControl;
 import com.gallavik.hcrzzrr.MainActivity;
@@ -48,27 +47,8 @@ public class StartUpTest extends AppTestBase {
         return String.valueOf(shadowOf(dialog).getTitle());
     }
 
-    /** A dialog button's click reaches its listener through the main looper. */
-    private static void click(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        idle(0);
-    }
-
     private static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The first visible view showing exactly this text, or null. */
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void goOffline() {
@@ -163,8 +143,7 @@ public class StartUpTest extends AppTestBase {
     public void noNetworkWatchOffWhenNotNetCanPlay() {
         SplashActivity splash = launchSplash().get();
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-        backstageControl.saveControlData("{\"data\":\"[{\\\"param_key\\\":\\\"is_use_umeng_control\\\",\\\"param_value\\\":\\\"0\\\"},"
-                + "{\\\"param_key\\\":\\\"not_net_can_play\\\",\\\"param_value\\\":\\\"1\\\"}]\"}");
+        backstageControl.saveControlData(backstage("is_use_umeng_control", "0", "not_net_can_play", "1"));
         goOffline();
         idle(20000);
         assertNotNull(nextStarted(splash));
@@ -176,8 +155,7 @@ public class StartUpTest extends AppTestBase {
     public void feedSplashShowsOverSplashAndCloseOpensGame() {
         SplashActivity splash = launchSplash().get();
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-        backstageControl.saveControlData("{\"data\":\"[{\\\"param_key\\\":\\\"is_use_umeng_control\\\",\\\"param_value\\\":\\\"0\\\"},"
-                + "{\\\"param_key\\\":\\\"is_show_feed_splash\\\",\\\"param_value\\\":\\\"1\\\"}]\"}");
+        backstageControl.saveControlData(backstage("is_use_umeng_control", "0", "is_show_feed_splash", "1"));
         idle(9000);
         assertNull(nextStarted(splash));
         assertFalse(splash.isFinishing());

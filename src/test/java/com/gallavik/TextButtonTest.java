@@ -38,10 +38,8 @@ public class TextButtonTest extends AppTestBase {
         // the backstage answers during the splash, after the start-up stored the defaults:
         // show_text_but 9200 = 9 s after the game opens, centred (2), set/more buttons (type 0)
         ActivityController<SplashActivity> splash = launchSplash();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
-        backstageControl.saveControlData("{\"data\":\"[{\\\"param_key\\\":\\\"is_use_umeng_control\\\",\\\"param_value\\\":\\\"0\\\"},"
-                + "{\\\"param_key\\\":\\\"show_text_but\\\",\\\"param_value\\\":\\\"9200\\\"}]\"}");
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        backstageControl.saveControlData(backstage("is_use_umeng_control", "0", "show_text_but", "9200"));
         idle(9000);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         MainActivity game = Robolectric.buildActivity(MainActivity.class, next).setup().get();
