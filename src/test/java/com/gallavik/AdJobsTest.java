@@ -70,7 +70,7 @@ public class AdJobsTest extends AppTestBase {
     }
 
     @Test
-    public void bannersAtTheAskedGravityAndHideRemovesThem() {
+    public void bannersAtTheAskedGravityAndHideRemovesThem() throws InterruptedException {
         MainActivity game = startGame();
         demo(game, R.id.spinner_show, R.id.btn_show, 0);
         idle(300);
@@ -93,6 +93,12 @@ public class AdJobsTest extends AppTestBase {
         assertTrue(ads(game, BANNER).isEmpty());
         assertTrue(ads(game, FEED).isEmpty());
         assertEquals("feed banner on the bottom edge", 0, feedGap);
+
+        // Show acts on the show spinner's choice (1, the feed banner), not on Hide's (0, the banner)
+        pastThrottle();
+        game.findViewById(R.id.btn_show).performClick();
+        idle(300);
+        assertTrue(ads(game, BANNER).isEmpty());
 
         XlabHelper.show2BannerAd(1);
         idle(300);
@@ -163,12 +169,12 @@ public class AdJobsTest extends AppTestBase {
         assertEquals(SizeUtils.dp2px(201), square.topMargin);
 
         // types 4 and 5 are handed on to FeedAdHelper4 and FeedAdHelper5
-        XlabHelper.showNativeBannerAd(101, 0, "Native_Special_type:4_x:0_y:-10_h:60_w:0");
+        XlabHelper.showNativeBannerAd(101, 0, "Native_Special_type:4_x:-10_y:0_h:60_w:0");
         XlabHelper.showNativeInterAd(101, 0, "Native_Special_type:5_x:20_y:30_h:100_w:200");
         idle(300);
-        FrameLayout.LayoutParams banner = feedAt(game, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams banner = feedAt(game, Gravity.CENTER_VERTICAL | Gravity.END);
         assertEquals(SizeUtils.dp2px(61), banner.height);
-        assertEquals(SizeUtils.dp2px(11), banner.bottomMargin);
+        assertEquals(SizeUtils.dp2px(11), banner.rightMargin);
         FrameLayout.LayoutParams inter = feedAt(game, Gravity.TOP);
         assertEquals(SizeUtils.dp2px(201), inter.width);
         assertEquals(SizeUtils.dp2px(21), inter.leftMargin);
@@ -183,7 +189,7 @@ public class AdJobsTest extends AppTestBase {
         demo(game, R.id.spinner_hide, R.id.btn_hide, 2);
         idle(100);
         assertNull(feedAt(game, Gravity.TOP | Gravity.END));
-        assertNotNull(feedAt(game, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        assertNotNull(feedAt(game, Gravity.CENTER_VERTICAL | Gravity.END));
         pastThrottle();
         XlabHelper.hideNativeAd(0, "All");
         idle(100);
