@@ -44,10 +44,11 @@ public class TimerAdTips {
         int margin = SizeUtils.dp2px(10);
         lp.setMargins(margin, margin, margin, margin);
         activity.addContentView(tipsTv, lp);
-        tick(tipsTv, seconds, adType);
+        // The channel decides the text's language once, not every second.
+        tick(tipsTv, seconds, adType, AdUtils.isOutChannel());
     }
 
-    private static void tick(TextView tipsTv, int second, int adType) {
+    private static void tick(TextView tipsTv, int second, int adType, boolean isOutChannel) {
         if (second <= 0) {
             LogUtils.d(TAG + "time is up");
             if (tipsTv.getParent() != null) {
@@ -57,12 +58,12 @@ public class TimerAdTips {
             showAd(adType);
             return;
         }
-        if (AdUtils.isOutChannel()) {
+        if (isOutChannel) {
             tipsTv.setText("Ad in " + second + "s");
         } else {
             tipsTv.setText(second + "秒后展示广告");
         }
-        ThreadUtils.runOnUiThreadDelayed(() -> tick(tipsTv, second - 1, adType), 1000);
+        ThreadUtils.runOnUiThreadDelayed(() -> tick(tipsTv, second - 1, adType, isOutChannel), 1000);
     }
 
     private static void showAd(int adType) {
