@@ -194,6 +194,14 @@ public class AdJobsTest extends AppTestBase {
         XlabHelper.hideNativeAd(0, "All");
         idle(100);
         assertTrue(ads(game, FEED).isEmpty());
+
+        // Hide 2 once more (its load of the dropped ad still lands), then Show 11 again
+        pastThrottle();
+        demo(game, R.id.spinner_hide, R.id.btn_hide, 2);
+        pastThrottle();
+        demo(game, R.id.spinner_show, R.id.btn_show, 11);
+        idle(300);
+        assertNotNull(feedAt(game, Gravity.TOP | Gravity.END));
     }
 
     @Test
@@ -234,9 +242,10 @@ public class AdJobsTest extends AppTestBase {
     @Test
     public void gameSpotsShowAndHideTheFeedBanner() {
         MainActivity game = startGame();
-        XlabHelper.sendGameSpot("ShowFeedTopBannerAd");
+        XlabHelper.sendGameSpot("ShowFeedTopRightBannerAd");
         idle(300);
-        only(game, FEED);
+        assertEquals(Gravity.TOP | Gravity.END, only(game, FEED).gravity);
+        assertEquals("the banner's own height", ViewGroup.LayoutParams.WRAP_CONTENT, only(game, FEED).height);
         int feedGap = gapAbove(ads(game, FEED).get(0));
         XlabHelper.sendGameSpot("HideFeedBannerAd");
         idle(100);

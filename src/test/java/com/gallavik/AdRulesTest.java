@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.gallavik.ad.AdUtils;
@@ -22,13 +24,18 @@ import com.gallavik.ad.BannerAdHelper;
 import com.gallavik.ad.FeedAdHelper;
 import com.gallavik.ad.InterstitialAdHelper;
 import com.gallavik.ad.NativeAdHelper;
+import com.gallavik.ad.NativeDialogAdHelper;
 import com.gallavik.hcrzzrr.MainActivity;
+import com.gallavik.ui.AdBaseActivity;
 import com.gallavik.utils.SPUtils;
+import com.gallavik.utils.SizeUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -274,6 +281,61 @@ public class AdRulesTest extends AppTestBase {
         FeedAdHelper.showAd(100, 0, 0, FeedAdHelper.TYPE_TIMER);
         idle(1000);
         assertNotNull(adView(game, FEED));
+    }
+
+    @Test
+    public void nativeGoesWhereEachShowAsksAndKeepsShowingRoundAfterRound() {
+        MainActivity game = startGame();
+        SPUtils.put("NTV_CD", 0);
+        NativeAdHelper.showAd(Gravity.BOTTOM, 0, 0);
+        idle(1000);
+        NativeAdHelper.showAd(Gravity.TOP | Gravity.END, 10, 20);
+        idle(1000);
+        FrameLayout.LayoutParams at = AdJobsTest.only(game, NATIVE);
+        assertEquals(Gravity.TOP | Gravity.END, at.gravity);
+        assertEquals(SizeUtils.dp2px(20), at.topMargin);
+
+        // the game activity recreated; then shown again and again without a hide
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int round = 1; round <= 7; round++) {
+            NativeAdHelper.showAd(Gravity.BOTTOM, 0, 0);
+            idle(1000);
+            assertEquals("round " + round, 1, ads(again, NATIVE).size());
+        }
+    }
+
+    @Test
+    public void dialogNativeKeepsShowingWhenLeftWithBack() {
+        MainActivity game = startGame();
+        SPUtils.put("NTV_CD", 0);
+        for (int round = 1; round <= 7; round++) {
+            NativeDialogAdHelper.showAd(Gravity.CENTER, 0, 0);
+            idle(600);
+            Intent next = shadowOf(game).getNextStartedActivity();
+            assertNotNull("round " + round, next);
+            ActivityController<AdBaseActivity> dialog = Robolectric.buildActivity(AdBaseActivity.class, next).setup();
+            idle(600);
+            assertEquals("round " + round, 1, ads(dialog.get(), NATIVE).size());
+            dialog.get().onBackPressed();
+            dialog.pause().stop().destroy();
+            game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        }
+    }
+
+    @Test
+    public void feedLoadRetryKeepsThePlace() {
+        MainActivity game = startGame();
+        // the game hides its native first; that load fails on id "0" and is not retried
+        Config.AD_ID_FEED_ARR = new String[]{"0"};
+        FeedAdHelper.isNeedTryLoadAgain = false;
+        FeedAdHelper.hideAd();
+        idle(100);
+        FeedAdHelper.isNeedTryLoadAgain = true;
+        Config.AD_ID_FEED_ARR = new String[]{"0", "feed_ok"};
+        AdUtils.getFeedIdLoopNum = 0;
+        XlabHelper.showNativeBannerAd(3, 0, "0");
+        idle(300);
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER, AdJobsTest.only(game, FEED).gravity);
     }
 
     @Test

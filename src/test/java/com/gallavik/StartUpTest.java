@@ -150,22 +150,29 @@ public class StartUpTest extends AppTestBase {
         assertNull(ShadowToast.getLatestToast());
     }
 
-    // J12: with is_show_feed_splash=1 a feed ad shows over the splash; closing it opens the game.
+    // J12: with is_show_feed_splash=1 a feed ad shows over the splash; closing it opens the game,
+    // on a second start in the same process too.
     @Test
     public void feedSplashShowsOverSplashAndCloseOpensGame() {
         SplashActivity splash = launchSplash().get();
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-        backstageControl.saveControlData(backstage("is_use_umeng_control", "0", "is_show_feed_splash", "1"));
-        idle(9000);
-        assertNull(nextStarted(splash));
-        assertFalse(splash.isFinishing());
+        for (int start = 1; start <= 2; start++) {
+            if (start == 2) {
+                splash = launchSplash().get();
+            }
+            // the remote setting arrives after the start-up has stored its defaults
+            backstageControl.saveControlData(backstage("is_use_umeng_control", "0", "is_show_feed_splash", "1"));
+            idle(9000);
+            assertNull(nextStarted(splash));
+            assertFalse(splash.isFinishing());
 
-        View close = findText(splash.getWindow().getDecorView(), "关闭");
-        assertNotNull("feed ad over the splash", close);
-        close.performClick();
-        idle(100);
-        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+            View close = findText(splash.getWindow().getDecorView(), "关闭");
+            assertNotNull("feed ad over splash " + start, close);
+            close.performClick();
+            idle(100);
+            assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+        }
     }
 
     // J14: the vivo login runs 1.5 s after the game opens; the Demo Login button signs in again.

@@ -1,11 +1,15 @@
 package com.gallavik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
 
 import com.gallavik.hcrzzrr.MainActivity;
 import com.gallavik.utils.SPUtils;
@@ -16,12 +20,14 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Timed ads (J11). Each timer starts once per process (one JVM per class). The timers tick on a
+ * Timed ads (J11) and the feed refreshes. Each timer starts once per process (one JVM per class). The timers tick on a
  * background thread that follows Robolectric's clock. The full-screen test runs first: the ads
  * preloaded at start-up follow the activities of the process's first Application.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TimedAdsTest extends AppTestBase {
+
+    private static final String FEED = "原生广告 feed";
 
     /** Runs the clock forward in small steps; after each, the timer thread posts any due tick. */
     private static void run(long ms) {
@@ -73,5 +79,36 @@ public class TimedAdsTest extends AppTestBase {
         XlabHelper.setInGameScene(false);
         run(5000);
         assertEquals(1, ads(game, "原生广告 native").size());
+    }
+
+    private static View feedAt(MainActivity game, int gravity) {
+        for (View feed : ads(game, FEED)) {
+            if (AdJobsTest.slot(feed).gravity == gravity) return feed;
+        }
+        return null;
+    }
+
+    /** A refresh puts a new ad where the old one was: paras refresh:N, and the square timer (J6). */
+    @Test
+    public void refreshesReplaceTheFeedAdInPlace() {
+        MainActivity game = startGame();
+        SPUtils.put("NTV_CD", 0);
+        int bottom = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, topRight = Gravity.TOP | Gravity.END;
+        XlabHelper.showNativeBannerAd(101, 0, "Native_Special_type:4_x:0_y:-10_h:60_w:0_refresh:10");
+        idle(300);
+        View banner = feedAt(game, bottom);
+        assertNotNull(banner);
+        run(10000);
+        assertNotNull(feedAt(game, bottom));
+        assertNotSame(banner, feedAt(game, bottom));
+
+        SPUtils.put("feed_refresh_square", 10);
+        XlabHelper.showSquareAd(2, 0, 2, -10, 200, 80, 80);
+        idle(300);
+        View square = feedAt(game, topRight);
+        assertNotNull(square);
+        run(21000);
+        assertNotNull(feedAt(game, topRight));
+        assertNotSame(square, feedAt(game, topRight));
     }
 }

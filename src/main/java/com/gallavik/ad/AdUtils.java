@@ -66,8 +66,8 @@ public class AdUtils {
      * turn the result false. Reward videos are blocked only by the global switch.
      */
     public static boolean canShowAd(final String tag, String adType){
-        // The result lives in a static field so that the delayed task below can reopen it once the
-        // cooldown ends.
+        // The result lives in a static field; the delayed task below sets openCdOver when the
+        // cooldown ends, so later calls pass the first_show_ad_cd check.
         canShowAdBack = true;
         if(!Constants.PREF_CAN_SHOW_AD){
             LogUtils.d(tag + "show.Ym switch is close,can not show");

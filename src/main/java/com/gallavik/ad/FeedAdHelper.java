@@ -102,7 +102,7 @@ public class FeedAdHelper {
                 LogUtils.e(TAG + "load.error.e=" + e);
                 mAdLoading.set(false);
                 XlabHelper.onEventCustom("AD_FEED_LOAD_FAIL", "AD_PARA_MSG", e);
-                tryLoadAgain(isNeedTryLoadAgain, needShow, needUseLastId);
+                tryLoadAgain(isNeedTryLoadAgain, needShow, needUseLastId, gravity, horizontalMargin, verticalMargin, type, paras, isLoadingShowRetry);
             }
 
             @Override
@@ -110,19 +110,19 @@ public class FeedAdHelper {
                 LogUtils.e(TAG + "load.timeout");
                 mAdLoading.set(false);
                 XlabHelper.onEventCustom("AD_FEED_LOAD_FAIL", "AD_PARA_MSG", "timeout");
-                tryLoadAgain(isNeedTryLoadAgain, needShow, needUseLastId);
+                tryLoadAgain(isNeedTryLoadAgain, needShow, needUseLastId, gravity, horizontalMargin, verticalMargin, type, paras, isLoadingShowRetry);
             }
         });
     }
 
-    private static void tryLoadAgain(boolean isNeedTryLoadAgain, boolean needShow, boolean needUseLastId) {
+    private static void tryLoadAgain(boolean isNeedTryLoadAgain, boolean needShow, boolean needUseLastId, int gravity, int horizontalMargin, int verticalMargin, int type, String paras, boolean isLoadingShowRetry) {
         // With tryMaxLoadNum = 2, a first failure retries with the last id. If that load also
         // fails, it falls back to a half interstitial, and later failures stop here.
         if (isNeedTryLoadAgain && tryLoadNum < tryMaxLoadNum) {
             tryLoadNum++;
             if (!needUseLastId) {
                 LogUtils.e(TAG + "load error.use last id try load " + tryLoadNum);
-                loadAd(needShow, true);
+                loadAd(needShow, true, gravity, horizontalMargin, verticalMargin, type, paras, isLoadingShowRetry);
             } else {
                 LogUtils.e(TAG + "load error.use half interstitial id try load " + tryLoadNum);
                 ThreadUtils.runOnUiThreadDelayed(() -> HalfInterstitialAdHelper.showAd(false), 10);

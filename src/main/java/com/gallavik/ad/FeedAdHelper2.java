@@ -87,7 +87,7 @@ public class FeedAdHelper2 {
                 LogUtils.e(TAG + "load." + "error." + "e=" + e);
                 mAdLoading.set(false);
                 XlabHelper.onEventCustom("AD_FEED2_LOAD_FAIL","AD_PARA_MSG",e);
-                tryLoadAgain(isNeedTryLoadAgain, needShow, needUseLastId);
+                tryLoadAgain(isNeedTryLoadAgain, needShow, needUseLastId, gravity, horMargin, verMargin, type, isTry);
             }
 
             @Override
@@ -95,7 +95,7 @@ public class FeedAdHelper2 {
                 LogUtils.e(TAG + "load." + "timeout");
                 mAdLoading.set(false);
                 XlabHelper.onEventCustom("AD_FEED2_LOAD_FAIL","AD_PARA_MSG","timeout");
-                tryLoadAgain(isNeedTryLoadAgain, needShow, needUseLastId);
+                tryLoadAgain(isNeedTryLoadAgain, needShow, needUseLastId, gravity, horMargin, verMargin, type, isTry);
             }
         });
 
@@ -106,16 +106,14 @@ public class FeedAdHelper2 {
      * load with the last id, the half-screen interstitial is shown instead. tryLoadNum is only
      * reset by a successful load, so at most tryMaxLoadNum retries happen between successes.
      */
-    private static void tryLoadAgain(boolean isNeedTry, boolean needShow, boolean needUseLastId) {
+    private static void tryLoadAgain(boolean isNeedTry, boolean needShow, boolean needUseLastId, int gravity, int horMargin, int verMargin, int type, boolean isTry) {
         //如果加载失败，则重试：未使用最后一个id时用其重试，否则改为展示半屏插屏
         if (isNeedTry && tryLoadNum < tryMaxLoadNum) {
             tryLoadNum += 1;
             if (!needUseLastId) {
                 LogUtils.e(TAG + "load error.use last id try load " + tryLoadNum);
-                // This retry calls the two-argument loadAd, so gravity, margins and type fall back
-                // to 0 and the isTry flag is lost; if needShow is true, the later show uses those
-                // defaults.
-                loadAd(needShow, true);
+                // The retry keeps the call's gravity, margins, type and isTry for the later show.
+                loadAd(needShow, true, gravity, horMargin, verMargin, type, isTry);
             } else {
                 LogUtils.e(TAG + "load error.use half interstitial id try load " + tryLoadNum);
                 ThreadUtils.runOnUiThreadDelayed(() -> HalfInterstitialAdHelper.showAd(false), 10);

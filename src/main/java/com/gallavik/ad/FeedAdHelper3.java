@@ -220,7 +220,7 @@ public class FeedAdHelper3 {
      * 广告是否加载
      */
     public static boolean isAdLoaded() {
-        return isLoaded.get();
+        return mAd != null && mAd.isLoaded() && isLoaded.get();
     }
 
     /**
@@ -355,7 +355,7 @@ public class FeedAdHelper3 {
         }
 
         // A refresh request replaces the ad on screen; other types are ignored while one is
-        // showing. hideAd also starts a fresh load.
+        // showing. removeAd starts no load, so the load below shows the new ad in its place.
         if (isShowing) {
             if (type != TYPE_REFRESH) {
                 LogUtils.d(TAG + "show." + "showing");
@@ -363,7 +363,7 @@ public class FeedAdHelper3 {
             }
             LogUtils.d(TAG + "show." + "refresh");
 
-            hideAd();
+            removeAd();
         }
 
         // When nothing is loaded the show turns into a load with needShow, retried up to
@@ -494,6 +494,11 @@ public class FeedAdHelper3 {
      * 隐藏Ad
      */
     public static void hideAd() {
+        removeAd();
+        loadAd();
+    }
+
+    private static void removeAd() {
         LogUtils.d(TAG + "show ad" + ",hide");
         if (mAd != null) {
             mAd.destroy();
@@ -505,6 +510,5 @@ public class FeedAdHelper3 {
             ((ViewGroup) mContainer.getParent()).removeView(mContainer);
         }
         isShowing = false;
-        loadAd();
     }
 }

@@ -268,12 +268,12 @@ public class FeedAdHelper4 {
         return;
       }
     }
-    // A refresh replaces the ad on screen. hideAd destroys mAd and starts a load, so the check
-    // below then finds no loaded ad and goes down the load path with needShow set.
+    // A refresh replaces the ad on screen. removeAd takes it off without a load of its own, so the
+    // check below finds no loaded ad and loads with needShow set, and the new ad takes its place.
     if (isShowing) {
       if (type == TYPE_REFRESH) {
         LogUtils.d(TAG + "show" + ".refresh");
-        hideAd();
+        removeAd();
       } else {
         LogUtils.d(TAG + "show" + ".showing");
         return;
@@ -313,8 +313,8 @@ public class FeedAdHelper4 {
 
     // A size of 0 fills the parent. Any other value is read as dp plus one, so 50 gives 51 dp.
     int width = specialW == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : SizeUtils.dp2px(specialW +1);
-    // A spot banner (gravity 1-7 converted, no size in paras) keeps its own height.
-    int height = specialH == 0 ? (gravity < 100 ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT) : SizeUtils.dp2px(specialH +1);
+    // A spot banner (any gravity but the special 101, no size in paras) keeps its own height.
+    int height = specialH == 0 ? (gravity != XlabHelper.GRAVITY_SPECIAL_YM ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT) : SizeUtils.dp2px(specialH +1);
 
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
     // The signs of X and Y choose the anchored edges. A positive value is measured from the left
@@ -354,7 +354,7 @@ public class FeedAdHelper4 {
       params.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
     } else if (specialX == 0 && specialY == 0) {
       // No position in paras: a spot banner sits where the spot asked.
-      params.gravity = gravity < 100 ? gravity : Gravity.CENTER;
+      params.gravity = gravity != XlabHelper.GRAVITY_SPECIAL_YM ? gravity : Gravity.CENTER;
     }
 
     // A view can have only one parent, and addContentView throws if the container is still
@@ -435,6 +435,11 @@ public class FeedAdHelper4 {
    * load.
    */
   public static void hideAd() {
+    removeAd();
+    loadAd();
+  }
+
+  private static void removeAd() {
     LogUtils.d(TAG + "show ad,hide");
     if (mAd != null) {
       mAd.destroy();
@@ -445,7 +450,6 @@ public class FeedAdHelper4 {
       ((ViewGroup) mContainer.getParent()).removeView(mContainer);
     }
     isShowing = false;
-    loadAd();
   }
 
   /**

@@ -309,8 +309,8 @@ public class FeedAdHelper5 {
                     return;
                 }
             }
-            // While an ad is showing, only a refresh replaces it. hideAd destroys mAd and starts a
-            // load, so the isAdLoaded check below normally sends this call on to load with
+            // While an ad is showing, only a refresh replaces it. removeAd destroys mAd without a
+            // load of its own, so the isAdLoaded check below sends this call on to load with
             // needShow set.
             if (isShowing) {
                 if (type != TYPE_REFRESH) {
@@ -318,7 +318,7 @@ public class FeedAdHelper5 {
                     return;
                 } else {
                     LogUtils.d(TAG + "load.refresh");
-                    hideAd();
+                    removeAd();
                 }
             }
             // When nothing is loaded, the show turns into a load that shows on success, bounded by
@@ -590,9 +590,14 @@ public class FeedAdHelper5 {
 
     /**
      * Hiding always destroys the ad and starts a new load without a show, so a fresh ad is ready
-     * for the next show. This runs from onClose and on refresh.
+     * for the next show. This runs from onClose; a refresh only removes the ad.
      */
     public static void hideAd() {
+        removeAd();
+        loadAd();
+    }
+
+    private static void removeAd() {
         LogUtils.d(TAG + "load. ad,hide");
         insertIsShowing = false;
         if (mAd != null) {
@@ -606,7 +611,6 @@ public class FeedAdHelper5 {
         }
         isShowing = false;
         hideCover();
-        loadAd();
     }
 
     /**

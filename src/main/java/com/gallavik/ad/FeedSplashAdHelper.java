@@ -9,7 +9,7 @@ import com.gallavik.internal.ActivityTracker;
 import com.gallavik.utils.LogUtils;
 import com.gallavik.utils.SizeUtils;
 
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.lang.ref.WeakReference;
 
 /**
  * Feed ad over the splash activity (setting is_show_feed_splash=1). When it closes, fails or is
@@ -19,9 +19,9 @@ public class FeedSplashAdHelper {
     private static final String TAG = "FeedSplashAdHelper.";
     private static String gotoActivityName = "";
     private static FeedAd mAd;
-    // Shown once per process, and the game is opened only once.
-    private static final AtomicBoolean isStarted = new AtomicBoolean();
-    private static final AtomicBoolean isGotoGame = new AtomicBoolean();
+    // Each splash shows its feed ad once and opens the game once.
+    private static WeakReference<Activity> startedSplash = new WeakReference<>(null);
+    private static WeakReference<Activity> gotoGameSplash = new WeakReference<>(null);
 
     public static void setGotoActivity(String className) {
         LogUtils.d(TAG + "setGotoActivity=" + className);
@@ -34,10 +34,11 @@ public class FeedSplashAdHelper {
             LogUtils.d(TAG + "currentActivity is null");
             return;
         }
-        if (isStarted.getAndSet(true)) {
+        if (startedSplash.get() == activity) {
             LogUtils.d(TAG + "is started");
             return;
         }
+        startedSplash = new WeakReference<>(activity);
         if (!AdUtils.canShowAd(TAG, AdUtils.FeedSplashAd)) {
             gotoGame(activity);
             return;
@@ -98,9 +99,10 @@ public class FeedSplashAdHelper {
     }
 
     private static void gotoGame(Activity activity) {
-        if (isGotoGame.getAndSet(true)) {
+        if (gotoGameSplash.get() == activity) {
             return;
         }
+        gotoGameSplash = new WeakReference<>(activity);
         if (mAd != null) {
             mAd.destroy();
             mAd = null;

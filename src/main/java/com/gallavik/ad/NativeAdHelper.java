@@ -18,15 +18,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Static entry point for the banner-style native ad. It holds one NativeAd and one shared
- * container that is attached to the current activity the first time an ad is shown.
+ * container that is attached to the current activity at each show.
  */
 public class NativeAdHelper {
     private static final String TAG = "NativeAdHelper.";
     private static final AtomicBoolean mAdLoading = new AtomicBoolean();
     private static NativeAd mAd;
     /**
-     * Built once from the application context and reused across activities. It is re-attached only
-     * while it has no parent.
+     * Built once from the application context and reused across activities. Each show detaches it
+     * and attaches it again with that show's layout params.
      */
     private static final ViewGroup mContainer = new FrameLayout(Xlab.getContext());
     private static int mGravity;
@@ -103,8 +103,8 @@ public class NativeAdHelper {
     }
 
     /**
-     * Counts the show retries that wait for a load. It is never reset, so after five retries in
-     * total across all calls, a show on an unloaded ad starts a load but no longer retries.
+     * Counts the show retries that wait for a load, at most five. A shown ad resets it for the next
+     * show.
      */
     private static int maxLoadNum = 0;
 
@@ -161,17 +161,19 @@ public class NativeAdHelper {
             }
             contetViewLayoutParams.gravity = gravity;
 
-            // The layout params apply only on first attachment. Later calls with a different
-            // gravity or margin do not move the container.
-            if (mContainer.getParent() == null) {
-                currentActivity.addContentView(mContainer, contetViewLayoutParams);
+            // A view can have only one parent, so the container leaves its last place (which may be
+            // an earlier activity) before it is added with this show's gravity and margins.
+            if (mContainer.getParent() != null) {
+                ((ViewGroup) mContainer.getParent()).removeView(mContainer);
             }
+            currentActivity.addContentView(mContainer, contetViewLayoutParams);
             LogUtils.d(TAG + "show ad");
             mAd.showAd(currentActivity, mContainer, new AdShowListener() {
                 @Override
                 public void onShown() {
                     LogUtils.d(TAG + "show." + " success");
                     isLoaded.set(false);
+                    maxLoadNum = 0;
                     XlabHelper.onEventCustom("AD_NATIVE_SHOW_SUCCESS");
                     if (type == TYPE_SPOT) {
                         SPUtils.put("NATIVE_SHOW_TIME", System.currentTimeMillis());

@@ -45,8 +45,8 @@ public class NativeDialogAdHelper {
     public static int TYPE_TIMER = 1;// timer show
 
     /**
-     * Shared retry budget for both retry paths in showAd. It only grows, so once it reaches 5 the
-     * load retries stop, and at 50 the activity retries stop for the rest of the process.
+     * Shared retry budget for both retry paths in showAd: load retries stop at 5 and activity
+     * retries at 50. A shown ad resets it for the next show.
      */
     private static int maxLoadNum = 0;
 
@@ -244,6 +244,7 @@ public class NativeDialogAdHelper {
                                 // Marks the ad as used, so the next showAd call triggers a new
                                 // load.
                                 isLoaded.set(false);
+                                maxLoadNum = 0;
 
                                 if(TYPE == TYPE_SPOT) {
                                     SPUtils.put("NATIVE_SHOW_TIME",System.currentTimeMillis());
