@@ -897,9 +897,9 @@ public class XlabMean {
         XlabHelper.CallBackFlag = 1;
         XlabHelper.onEventCustom("AD_REWARD_CALL","AD_PARA_CALL_TYPE",""+type);
         ThreadUtils.runOnUiThread(() -> {
-            // Unlike the Action versions, type 2 here does not check the shielded area or the "0"
-            // id. It marks the reward straight away.
-            if (type == 2) {
+            // Unlike the Action versions, type 2 here does not check the "0" id. Outside a shielded
+            // area it marks the reward straight away; inside one the reward video decides.
+            if (type == 2 && XlabHelper.notInShieldedArea()) {
                 XlabHelper.showNativeAd(2);
                 XlabHelper.CallBackFlag = 2;
             } else {

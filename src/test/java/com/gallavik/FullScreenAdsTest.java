@@ -63,5 +63,19 @@ public class FullScreenAdsTest extends AppTestBase {
         assertNull(shownAd());
         idle(200);
         assertEquals("广告位 half_inter_001", shownAd());
+        close("插屏广告");
+
+        // a show on the finishing game is refused (flag 3), and the reopened game shows again
+        game.finish();
+        pastThrottle();
+        XlabHelper.showInterstitialAd();
+        idle(100);
+        assertEquals(3, XlabHelper.rewardInterstitialCallBack());
+        startGame();
+        SPUtils.put("ITL_CD", 0); // the start-up stored the default again
+        pastThrottle();
+        XlabHelper.showInterstitialAd();
+        idle(100);
+        assertEquals("广告位 inter_001", shownAd());
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.gallavik.hcrzzrr.MainActivity;
+import com.gallavik.utils.SPUtils;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +47,7 @@ public class RewardAdsTest extends AppTestBase {
     }
 
     @Test
-    public void callBackFlagAndTheLoadFailurePath() {
+    public void callBackFlagAndTheLoadFailurePath() throws Exception {
         startGame();
         int toasts = ShadowToast.shownToastCount();
         assertTrue(XlabHelper.isRewardVideoAdLoaded(true));
@@ -62,9 +65,41 @@ public class RewardAdsTest extends AppTestBase {
             assertFalse(XlabHelper.isRewardVideoAdLoaded(true));
             idle(100);
             assertEquals("广告正在准备！", ShadowToast.getTextOfLatestToast());
+
+            // no video comes: the retries give up after about 27.5 s and answer no reward
+            pastThrottle();
+            XlabHelper.showRewardVideoAd();
+            idle(27000);
+            assertEquals(1, XlabHelper.rewardVideoCallBack());
+            idle(1000);
+            assertEquals(3, XlabHelper.rewardVideoCallBack());
+
+            // under examination the request is rewarded at once, and only once
+            SPUtils.put("is_examine", "1");
+            List<Boolean> rewards = new ArrayList<>();
+            XlabHelper.showRewardVideoAd(rewards::add, 1);
+            idle(30000);
+            assertEquals(Arrays.asList(true), rewards);
         } finally {
             Config.AD_ID_REWARD_ARR = ids;
         }
+    }
+
+    // type 2 rewards at once with a native ad, but in a shielded area the video decides
+    @Test
+    public void typeTwoPlaysTheVideoInAShieldedArea() {
+        MainActivity game = startGame();
+        SPUtils.put("AS_CITY", "Beijing");
+        SPUtils.put("shielded_area", "[\"Beijing\"]");
+        XlabHelper.showRewardVideoAd(2);
+        watch(1000);
+        assertEquals(3, XlabHelper.rewardVideoCallBack());
+
+        SPUtils.put("shielded_area", "[\"Shanghai\"]");
+        XlabHelper.showRewardVideoAd(2);
+        idle(100);
+        assertEquals(2, XlabHelper.rewardVideoCallBack());
+        assertEquals(1, ads(game, "原生广告 native").size());
     }
 
     @Test

@@ -58,27 +58,45 @@ public class TimedAdsTest extends AppTestBase {
         XlabHelper.setInGameScene(false);
         run(10000);
         assertEquals("广告位 inter_001", shownAd());
-        close("插屏广告");
 
-        // the half interstitial timer on the backstage interval (6 s) rather than the game's
+        // the half interstitial timer on the backstage interval (6 s) rather than the game's; met
+        // by the interstitial, it waits for it and stays a timer show, free of the spot cooldown
         SPUtils.put("half_interstitial_interval", 6);
+        SPUtils.put("HITL_SHOW_TIME", System.currentTimeMillis());
         XlabHelper.halfIntervalInterstitialAd(60, false);
-        run(5500);
-        assertNull(shownAd());
+        run(6500);
+        close("插屏广告");
         run(1000);
         assertEquals("广告位 half_inter_001", shownAd());
     }
 
     @Test
-    public void nativeTimerShowsOutsideTheGameSceneOnly() {
+    public void nativeTimersShowOutsideTheGameSceneOnly() throws Exception {
         MainActivity game = startGame();
-        XlabHelper.setInGameScene(true);
         XlabHelper.intervalNativeAd(5, true);
-        run(12000);
+        run(5500);
+        assertEquals("the first after one interval", 1, ads(game, "原生广告 native").size());
+        XlabHelper.hideNativeAd();
+        XlabHelper.setInGameScene(true);
+        run(10000);
         assertTrue("not in the game scene", ads(game, "原生广告 native").isEmpty());
+
+        // the timer on feed ads keeps the same schedule and scope
+        SPUtils.put("nativity_timer_use_feed", 1);
         XlabHelper.setInGameScene(false);
-        run(5000);
-        assertEquals(1, ads(game, "原生广告 native").size());
+        pastThrottle();
+        XlabHelper.intervalNativeAd(3, true);
+        run(3500);
+        assertEquals("the first after one interval", 1, ads(game, FEED).size());
+        findText(ads(game, FEED).get(0), "关闭").performClick();
+        XlabHelper.setInGameScene(true);
+        run(6000);
+        assertTrue("not in the game scene", ads(game, FEED).isEmpty());
+        XlabHelper.setInGameScene(false);
+        run(3000);
+        assertEquals(1, ads(game, FEED).size());
+        // both keep running: back in the game scene they stay quiet in the next test
+        XlabHelper.setInGameScene(true);
     }
 
     private static View feedAt(MainActivity game, int gravity) {

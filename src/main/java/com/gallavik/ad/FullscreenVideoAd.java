@@ -126,10 +126,13 @@ public class FullscreenVideoAd implements Ad {
                 return;
             }
 
-            // Showing on a finishing or destroyed activity is skipped without notifying the
-            // listener, so the caller's showing state is not reset.
+            // Showing on a finishing or destroyed activity is refused and reported to the listener
+            // as an error, so the caller's showing state is reset.
             if (activity.isFinishing() || activity.isDestroyed()) {
                 LogUtils.d(TAG + "is finishing or destroyed");
+                if (adShowListener != null) {
+                    adShowListener.onError("activity is finishing or destroyed");
+                }
                 return;
             }
 

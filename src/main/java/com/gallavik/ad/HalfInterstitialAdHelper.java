@@ -96,12 +96,11 @@ public class HalfInterstitialAdHelper {
             return;
         }
 
-        // While the interstitial is up, this retries after 1000 ms, always as a spot show, so the
-        // original type is lost on retry.
+        // While the interstitial is up, this retries after 1000 ms with the same arguments.
         if(InterstitialAdHelper.interstitialIsShowing){
             LogUtils.d(TAG+"show.showing");
             ThreadUtils.runOnUiThreadDelayed(() -> {
-                showAd(false);
+                showAd(checkInterval, type);
             }, 1000);
             return;
         }

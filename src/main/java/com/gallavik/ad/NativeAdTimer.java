@@ -97,9 +97,9 @@ public class NativeAdTimer {
                 LogUtils.e(TAG + "fail,e=" + t);
             }
         };
-        // The initial delay equals the period, so after start's own delay the first show comes
-        // about two intervals in. For example, 60 s gives a first show at about 120 s.
-        ThreadUtils.executeBySingleAtFixRate(task, intervalSecond, intervalSecond, TimeUnit.SECONDS);
+        // start has already waited one interval, so the first show runs at once, then one every
+        // interval. For example, 60 s gives shows at about 60, 120 and 180 s.
+        ThreadUtils.executeBySingleAtFixRate(task, 0, intervalSecond, TimeUnit.SECONDS);
     }
 
     private static void show(int gravity, int horizontalMargin, int verticalMargin) {

@@ -10,8 +10,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Same schedule as NativeAdTimer, but it picks feed helpers outside shielded areas and does not
- * let native_interval 0 override the scope.
+ * Same schedule and scope as NativeAdTimer, but it picks feed helpers outside shielded areas.
  */
 public class NativeAdTimer2 {
     private static final AtomicBoolean running = new AtomicBoolean();
@@ -64,8 +63,15 @@ public class NativeAdTimer2 {
                 boolean isInGameScene = XlabHelper.inGameScene.get();
                 int advertType = SPUtils.getInt("native_show_scope", 0);
                 LogUtils.d(TAG + "isInGameScene=" + isInGameScene + ",type=" + advertType);
-                // There is no doNotShowInGameScene override here, so that parameter is passed
-                // along but never read.
+                // As in NativeAdTimer, native_interval 0 lets doNotShowInGameScene pick the scope:
+                // 3 (outside the game scene only) if set, else 1 (always).
+                if (SPUtils.getInt("native_interval") == 0) {
+                    if (doNotShowInGameScene) {
+                        advertType = 3;
+                    } else {
+                        advertType = 1;
+                    }
+                }
                 if (advertType == 0) {
                     advertType = 1;
                 }
@@ -92,7 +98,7 @@ public class NativeAdTimer2 {
                 LogUtils.e(TAG + "fail,e=" + t);
             }
         };
-        ThreadUtils.executeBySingleAtFixRate(task, intervalSecond, intervalSecond, TimeUnit.SECONDS);
+        ThreadUtils.executeBySingleAtFixRate(task, 0, intervalSecond, TimeUnit.SECONDS);
     }
 
     private static void show(int gravity, int horizontalMargin, int verticalMargin) {

@@ -118,14 +118,16 @@ public class RewardVideoAdHelper {
         }
 
         if (!isAdLoaded()) {
-            // While under examination the reward is granted right away. Retries still run, so the
-            // ad may still appear later with the same Action.
+            // While under examination the reward is granted right away, once: the request ends
+            // here, and the load serves later requests.
             if (AdUtils.isExamine() && action != null) {//examining ,onReward(true) regardless of ad loading
                 action.onReward(true);
+                loadAd();
+                return;
             }
             // Retry schedule: the first miss starts a load. The next four misses poll every 500
             // ms, then 25 more poll every 1000 ms, so about 2.5 s plus 25 s in all. After that the
-            // counter resets and the caller gets no callback.
+            // counter resets and the caller gets onReward(false).
             if (maxNum == 0) {
                 LogUtils.d(TAG + "show.Is unload,goto load." + maxNum);
                 maxNum++;
@@ -145,6 +147,9 @@ public class RewardVideoAdHelper {
                 }, 1000);
             } else {
                 maxNum = 0;
+                if (action != null) {
+                    action.onReward(false);
+                }
             }
             return;
         }

@@ -89,12 +89,14 @@ public class SplashAd implements Ad {
         ThreadUtils.runOnUiThreadDelayed(() -> {
             try {
                 LogUtils.d(TAG + "loadAndShowAd");
-                // When the SDK is not yet initialised, this delegates to loadAd, which is empty
-                // here. Nothing is retried and no listener is called.
+                // When the SDK is not initialised, this is reported as a load error, so the caller
+                // goes on as after any failed load. Nothing is retried.
                 if (!AdSDK.isInit()) {
                     LogUtils.d(TAG + "is not init");
                     ThreadUtils.runOnUiThreadDelayed(() -> {
-                        loadAd(activity, splashContainer, adUnitId, adLoadListener);
+                        if (adLoadListener != null) {
+                            adLoadListener.onError("ad sdk is not init");
+                        }
                     }, 1000);
                     return;
                 }
