@@ -207,8 +207,8 @@ public class XlabHelper {
 
     public static void showTextBut(int x, String text,String sx) {
         log("showTextBut( " + x + ","+text+","+sx+")");
-        // The button dialog is posted after a 2000 ms delay; hideTextBut posts its hide after 1000
-        // ms, so a hide issued right after a show runs first and the button still appears.
+        // The button dialog is posted after a 2000 ms delay; hideTextBut posts its hide with the
+        // same delay, so a hide issued after a show runs after it.
         ThreadUtils.runOnUiThreadDelayed(() -> ChannelDialog.SetButDialog(text,x,sx), 2000L);
     }
 
@@ -231,7 +231,7 @@ public class XlabHelper {
     public static void hideTextBut(String text) {
         log("hideTextBut "+text);
         // text is logged only; the hide does not depend on which button was shown.
-        ThreadUtils.runOnUiThreadDelayed(()->ChannelDialog.HideSetBut(), 1000);
+        ThreadUtils.runOnUiThreadDelayed(()->ChannelDialog.HideSetBut(), 2000);
     }
 
     public static void playSound(String name,boolean f) {

@@ -625,10 +625,10 @@ public class XlabMean {
                         }
                     } else {//国内渠道
                         String curCity = Auth.getCurCity();
-                        // Spaces are removed from each entry before comparing. A "cn" entry blocks
-                        // every domestic user, whatever the city.
+                        // Spaces are removed from each entry before comparing, and case is ignored.
+                        // A "cn" entry blocks every domestic user, whatever the city.
                         if (curCity.equalsIgnoreCase(c.replace(" ", ""))
-                                || "cn".equals(c.replace(" ", ""))) {
+                                || "cn".equalsIgnoreCase(c.replace(" ", ""))) {
                             XlabHelper.log("notInShieldedAreaMean."+"city.false");
                             return false;
                         }
@@ -686,19 +686,21 @@ public class XlabMean {
 
         Calendar curCalendar = Calendar.getInstance();
         curCalendar.setTime(new Date());
-        // Only day-of-year is compared. An install on 31 Dec followed by a launch on 1 Jan gives a
-        // negative difference, so the event does not fire.
+        // Today is compared, year included, with the calendar day after install, so 31 Dec to
+        // 1 Jan counts and a year and a day does not.
+        int nowYear = curCalendar.get(Calendar.YEAR);
         int nowDay = curCalendar.get(Calendar.DAY_OF_YEAR);
 
 
         long installTime = AppUtils.getFirstInstallTime(Xlab.getContext());
         curCalendar.setTime(new Date(installTime));
-        int installDay = curCalendar.get(Calendar.DAY_OF_YEAR);
+        curCalendar.add(Calendar.DAY_OF_YEAR, 1);
+        int nextDay = curCalendar.get(Calendar.DAY_OF_YEAR);
 
         boolean isOnNextDayStayOrNot = SPUtils.getBoolean("onNextDayStay", false);
         // The next-day event fires at most once, and only when the call happens exactly one
         // calendar day after install.
-        if (!isOnNextDayStayOrNot && (nowDay - installDay == 1)) {
+        if (!isOnNextDayStayOrNot && nowYear == curCalendar.get(Calendar.YEAR) && nowDay == nextDay) {
             SPUtils.put("onNextDayStay", true);
             PromoSDK.onNextDayStay();
         }

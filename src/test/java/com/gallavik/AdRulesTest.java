@@ -222,8 +222,8 @@ public class AdRulesTest extends AppTestBase {
         assertFalse(XlabMean.notInShieldedAreaMean());
         SPUtils.put("shielded_area", "[\"shanghai\"]");
         assertTrue(XlabMean.notInShieldedAreaMean());
-        SPUtils.put("shielded_area", "[\"cn\"]");
-        assertFalse("cn: all of the country", XlabMean.notInShieldedAreaMean());
+        SPUtils.put("shielded_area", "[\"CN\"]");
+        assertFalse("cn, in any case: all of the country", XlabMean.notInShieldedAreaMean());
         SPUtils.put("shielded_area", "[\"shanghai\"");
         assertFalse("malformed: shielded", XlabMean.notInShieldedAreaMean());
     }

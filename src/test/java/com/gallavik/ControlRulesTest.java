@@ -129,7 +129,7 @@ public class ControlRulesTest extends AppTestBase {
         assertEquals(View.GONE, game.findViewById(R.id.oppo_but_layout).getVisibility());
 
         XlabHelper.hideTextBut("");
-        idle(1000);
+        idle(2000);
         assertNull(game.findViewById(R.id.gromore_but_layout));
         backstageControlMean.ControlMean("show_text_but", "", 1100);
         idle(4000);

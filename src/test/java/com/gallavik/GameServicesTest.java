@@ -111,15 +111,19 @@ public class GameServicesTest extends AppTestBase {
         assertTrue(SPUtils.getBoolean("register"));
         assertFalse(SPUtils.getBoolean("onNextDayStay"));
 
+        // the calendar day after install, year included: a year and a day ago is not it
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         yesterday.set(Calendar.HOUR_OF_DAY, 12);
+        yesterday.add(Calendar.YEAR, -1);
+        setInstallTime(yesterday.getTimeInMillis());
+        XlabHelper.onEventRegister();
+        assertFalse(SPUtils.getBoolean("onNextDayStay"));
+        yesterday.add(Calendar.YEAR, 1);
         setInstallTime(yesterday.getTimeInMillis());
         XlabHelper.onEventRegister();
         assertTrue(SPUtils.getBoolean("register"));
-        // XlabMean compares the day of the year only: on 1 January yesterday does not count
-        assertEquals(yesterday.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR),
-                SPUtils.getBoolean("onNextDayStay"));
+        assertTrue(SPUtils.getBoolean("onNextDayStay"));
 
         // custom and purchase events run through UpEventUtil to the vivo build's (empty) event log
         XlabHelper.onEventPurchase();

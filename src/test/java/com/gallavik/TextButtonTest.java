@@ -73,8 +73,10 @@ public class TextButtonTest extends AppTestBase {
         assertEquals(PRIVACY + "Xlab Demo",
                 clickAndGetStarted(game.findViewById(R.id.privacy_but)).getData().toString());
 
+        // a hide right after a show leaves no button
+        game.findViewById(R.id.btn_test_01).performClick();
         XlabHelper.hideTextBut("1");
-        idle(1000);
+        idle(2000);
         assertNull(game.findViewById(R.id.use_but));
 
         // the tips dialog goes away with its OK button
