@@ -16,12 +16,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.gallavik.ad.AdUtils;
 import com.gallavik.ad.BannerAdHelper;
+import com.gallavik.ad.BannerAdHelper2;
 import com.gallavik.ad.FeedAdHelper;
+import com.gallavik.ad.FeedAdHelper5;
 import com.gallavik.ad.InterstitialAdHelper;
 import com.gallavik.ad.NativeAdHelper;
 import com.gallavik.ad.NativeDialogAdHelper;
@@ -37,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -93,13 +98,15 @@ public class AdRulesTest extends AppTestBase {
     }
 
     @Test
-    public void moreIdRotatesFromTheSecondIdAndWraps() {
+    public void moreIdRotatesInListOrderAndWraps() throws Exception {
         Config.AD_ID_HALFINTER_ARR = new String[]{"h0", "h1", "h2"};
-        // Bring the per-type counter to the wrap (other tests may have moved it).
-        for (int i = 0; i < 3 && !AdUtils.getMoreId("halfInter", 1).equals("h0"); i++) ;
+        // The per-type counters as a new process has them (other tests may have moved them).
+        Field counters = AdUtils.class.getDeclaredField("idNum");
+        counters.setAccessible(true);
+        Arrays.fill((int[]) counters.get(null), 0);
         List<String> ids = new ArrayList<>();
-        for (int i = 0; i < 4; i++) ids.add(AdUtils.getMoreId("halfInter", 1));
-        assertEquals(List.of("h1", "h2", "h0", "h1"), ids);
+        for (int i = 0; i < 5; i++) ids.add(AdUtils.getMoreId("halfInter", 1));
+        assertEquals(List.of("h0", "h1", "h2", "h0", "h1"), ids);
         assertEquals("0", AdUtils.getMoreId("video", 1));
         Config.AD_ID_HALFINTER_ARR = new String[]{"h0"};
         assertEquals("h0", AdUtils.getMoreId("halfInter", 1));
@@ -360,6 +367,71 @@ public class AdRulesTest extends AppTestBase {
         BannerAdHelper.showAd(Gravity.BOTTOM);
         idle(1000);
         assertNotNull(adView(game, BANNER));
+    }
+
+    @Test
+    public void secondBannerKeepsItsOwnCloseTimeAndCount() {
+        MainActivity game = startGame();
+        SPUtils.put("banner_interval", 30);
+        // banner 2's container stays in use after its first show, so its closes of an earlier
+        // run are stored first
+        SPUtils.put("BANNER2_SHOW_TIME", System.currentTimeMillis());
+        BannerAdHelper2.showAd(Gravity.TOP);
+        idle(1000);
+        assertNull("within banner_interval of its own close", adView(game, BANNER));
+        SPUtils.put("BANNER2_SHOW_TIME", 0L);
+        SPUtils.put("banner2_close_count", 10000);
+        BannerAdHelper2.showAd(Gravity.TOP);
+        idle(1000);
+        assertNull("closed too often", adView(game, BANNER));
+
+        SPUtils.put("banner2_close_count", 0);
+        BannerAdHelper.showAd(Gravity.BOTTOM);
+        idle(1000);
+        close(adView(game, BANNER));
+        BannerAdHelper2.showAd(Gravity.TOP);
+        idle(1000);
+        View second = adView(game, BANNER);
+        assertNotNull("banner 1's close does not hold banner 2", second);
+        close(second);
+        assertEquals(1, SPUtils.getInt("banner2_close_count", 0));
+        assertEquals(1, SPUtils.getInt("banner_close_count", 0));
+    }
+
+    @Test
+    public void feedInterstitialCoverRollAndHuaweiBox() {
+        MainActivity game = startGame();
+        SPUtils.put("feed_cover", 1);
+        // The 0-99 roll opens the cover below the chance; the load and the show each roll.
+        SPUtils.put("feed_cover_chance", 0);
+        for (int i = 0; i < 300; i++) {
+            FeedAdHelper5.hideAd();
+            assertFalse("load roll, chance 0", FeedAdHelper5.isOpenCover);
+            idle(10);
+            FeedAdHelper5.showAd(Gravity.CENTER, 0, 0, FeedAdHelper5.TYPE_TIMER);
+            assertFalse("show roll, chance 0", FeedAdHelper5.isOpenCover);
+        }
+        SPUtils.put("feed_cover_chance", 100);
+        FeedAdHelper5.hideAd();
+        assertTrue("load roll, chance 100", FeedAdHelper5.isOpenCover);
+
+        SPUtils.put("feed_cover", 0);
+        Bundle metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData;
+        metaData.putString("AS_CHANNEL", "huawei");
+        try {
+            FeedAdHelper5.hideAd();
+            idle(10);
+            FeedAdHelper5.showAd(Gravity.CENTER, 0, 0, FeedAdHelper5.TYPE_TIMER);
+            idle(300);
+            FrameLayout.LayoutParams box = AdJobsTest.only(game, FEED);
+            assertEquals("portrait: full width", ViewGroup.LayoutParams.MATCH_PARENT, box.width);
+            assertEquals(SizeUtils.dp2px(350), box.height);
+            assertEquals(Gravity.CENTER, box.gravity);
+        } finally {
+            metaData.putString("AS_CHANNEL", "vivo_vivo");
+        }
     }
 
     @Test

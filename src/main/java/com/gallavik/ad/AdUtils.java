@@ -210,8 +210,8 @@ public class AdUtils {
             moreId = Config.AD_ID_NATIVE_ARR;
             length = Config.AD_ID_NATIVE_ARR.length;
             position = 0;
-            // The counter is bumped before use, so the first rotating call on a multi-id array
-            // returns index 1, not 0.
+            // The counter counts the calls; the rotation uses the one before this call, so the
+            // first rotating call on a multi-id array returns index 0.
             idNum[position] = idNum[position] + 1;
         }else if(adType.equals("inter")){
             moreId = Config.AD_ID_INTER_ARR;
@@ -250,12 +250,12 @@ public class AdUtils {
             LogUtils.d("getMoreId." + "randomNum=" + randomNum);
             id = moreId[randomNum];
         }else if(showType == 1){
-            int showIdNum = idNum[position];
-            // Past the end, the counter resets and index 0 is returned. With 3 ids, successive
-            // calls yield indexes 1, 2, 0, 1.
+            int showIdNum = idNum[position] - 1;
+            // Past the end, the counter restarts and index 0 is returned. With 3 ids, successive
+            // calls yield indexes 0, 1, 2, 0, 1.
             if(showIdNum >= length){
                 showIdNum = 0;
-                idNum[position] = 0;
+                idNum[position] = 1;
                 id = moreId[showIdNum];
             }else {
                 id = moreId[showIdNum];

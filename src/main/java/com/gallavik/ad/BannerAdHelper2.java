@@ -154,14 +154,14 @@ public class BannerAdHelper2 {
         }
 
         //关闭累计次数达到设置次数不显示广告
-        int closeCount = SPUtils.getInt("banner_close_count", 0);
+        int closeCount = SPUtils.getInt("banner2_close_count", 0);
         if (closeCount >= AdConstants.getBannerDoNotShowAfterCloseCount()) {
             LogUtils.d(TAG + "show." + "close over close count.");
             return;
         }
 
         //关闭间隔要大于设置的时间
-        long bannerCloseTime = SPUtils.getLong("BANNER_SHOW_TIME", 0);
+        long bannerCloseTime = SPUtils.getLong("BANNER2_SHOW_TIME", 0);
         long interval = AdConstants.getBannerShowAfterCloseInterval() * 1000L;//化成毫秒
         if (now - bannerCloseTime < interval) {
             LogUtils.d(TAG + "show." + "close Interval to short.Interval = " + interval);

@@ -127,13 +127,12 @@ public class FeedAdHelper5 {
         // 是否需要全屏
         isNeedAllScreen = SPUtils.getInt("feed_cover", 0);
         // The cover roll uses a whole number from 0 to 99, and the cover opens when that number is
-        // at or below the chance. For example, a chance of 30 opens on 31 of 100 values. A chance
-        // of 0 still opens on a roll of 0, and any chance of 99 or more always opens.
+        // below the chance: a chance of 30 opens on 30 of 100 values, 0 never opens, 100 always.
         if (isNeedAllScreen == 1) {
             int chance = SPUtils.getInt("feed_cover_chance", 0);
             double random = Math.random() * 100;
             int openCoverChange = (int) random;
-            if (openCoverChange > chance) {
+            if (openCoverChange >= chance) {
                 LogUtils.d(TAG + "isNeedAllScreen close");
                 isOpenCover = false;
             } else {
@@ -398,8 +397,7 @@ public class FeedAdHelper5 {
     }
 
     /**
-     * Huawei channels get a fixed centred box. dp2px(-1) is passed for the portrait width and is
-     * meant to stand for MATCH_PARENT, which is only true if dp2px keeps -1 as -1.
+     * Huawei channels get a fixed centred box, full width (MATCH_PARENT) in portrait.
      */
     private static FrameLayout.LayoutParams setmAdUI(Activity currentActivity) {
         int w = -1;
@@ -413,7 +411,7 @@ public class FeedAdHelper5 {
                 h = SizeUtils.dp2px(350);
             } else {
                 LogUtils.d(TAG + "AS_ORIENTATION is portrait");
-                w = SizeUtils.dp2px(-1);
+                w = FrameLayout.LayoutParams.MATCH_PARENT;
                 h = SizeUtils.dp2px(350);
             }
             lp = new FrameLayout.LayoutParams(w, h);
@@ -438,7 +436,7 @@ public class FeedAdHelper5 {
                 int chance = SPUtils.getInt("feed_cover_chance", 0);
                 double random = Math.random() * 100;
                 int openCoverChange = (int) random;
-                if (openCoverChange > chance) {
+                if (openCoverChange >= chance) {
                     LogUtils.d(TAG + "isNeedAllScreen close");
                     isOpenCover = false;
                 } else {
