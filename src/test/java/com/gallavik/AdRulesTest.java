@@ -167,9 +167,7 @@ public class AdRulesTest extends AppTestBase {
     public void outChannelAndExamineByCountry() {
         assertFalse("vivoad is domestic", AdUtils.isOutChannel());
         assertEquals("false", SPUtils.getString("AS_IS_OUT_CHANNEL"));
-        Bundle metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData;
+        Bundle metaData = metaData();
         metaData.putString("AS_AD_CHANNEL", "huaweiout");
         try {
             assertTrue(AdUtils.isOutChannel());
@@ -249,6 +247,13 @@ public class AdRulesTest extends AppTestBase {
     }
 
     /** The stand-in's ad view (text "<kind> <id>") in the activity's content, or null. */
+    /** The manifest meta-data Config.getId reads, changeable as a build for another channel. */
+    private static Bundle metaData() {
+        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData;
+    }
+
     private static View adView(Activity activity, String prefix) {
         TextView label = findText(activity.findViewById(android.R.id.content), prefix);
         return label == null ? null : (View) label.getParent();
@@ -416,9 +421,7 @@ public class AdRulesTest extends AppTestBase {
         assertTrue("load roll, chance 100", FeedAdHelper5.isOpenCover);
 
         SPUtils.put("feed_cover", 0);
-        Bundle metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData;
+        Bundle metaData = metaData();
         metaData.putString("AS_CHANNEL", "huawei");
         try {
             FeedAdHelper5.hideAd();
