@@ -246,7 +246,6 @@ public class AdRulesTest extends AppTestBase {
         assertEquals(List.of(true, true), rewards);
     }
 
-    /** The stand-in's ad view (text "<kind> <id>") in the activity's content, or null. */
     /** The manifest meta-data Config.getId reads, changeable as a build for another channel. */
     private static Bundle metaData() {
         return shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -254,6 +253,7 @@ public class AdRulesTest extends AppTestBase {
                 .applicationInfo.metaData;
     }
 
+    /** The stand-in's ad view (text "<kind> <id>") in the activity's content, or null. */
     private static View adView(Activity activity, String prefix) {
         TextView label = findText(activity.findViewById(android.R.id.content), prefix);
         return label == null ? null : (View) label.getParent();
