@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.gallavik.ad.AdUtils;
 import com.gallavik.ad.BannerAdHelper;
 import com.gallavik.ad.BannerAdHelper2;
+import com.gallavik.ad.BannerAdHelper3;
 import com.gallavik.ad.FeedAdHelper;
 import com.gallavik.ad.FeedAdHelper5;
 import com.gallavik.ad.InterstitialAdHelper;
@@ -119,6 +120,7 @@ public class AdRulesTest extends AppTestBase {
         assertEquals("", AdUtils.getParaValue("more_:_5", "refresh"));
         assertEquals("", AdUtils.getParaValue("refresh:5", "refresh"));
         assertEquals("", AdUtils.getParaValue(null, "refresh"));
+        assertEquals("key with no value", "", AdUtils.getParaValue("refresh_:_", "refresh"));
 
         SPUtils.put("feed_refresh_square", 15);
         int[] v = AdUtils.analysisSpecialAd("t.", 0, 0, 0, 0, 0, 0, 0, 0,
@@ -321,13 +323,14 @@ public class AdRulesTest extends AppTestBase {
         MainActivity game = startGame();
         SPUtils.put("NTV_CD", 0);
         for (int round = 1; round <= 7; round++) {
-            NativeDialogAdHelper.showAd(Gravity.CENTER, 0, 0);
+            // a plain (not relative) LEFT takes its margin too
+            NativeDialogAdHelper.showAd(Gravity.LEFT | Gravity.CENTER_VERTICAL, 10, 0);
             idle(600);
             Intent next = shadowOf(game).getNextStartedActivity();
             assertNotNull("round " + round, next);
             ActivityController<AdBaseActivity> dialog = Robolectric.buildActivity(AdBaseActivity.class, next).setup();
             idle(600);
-            assertEquals("round " + round, 1, ads(dialog.get(), NATIVE).size());
+            assertEquals("round " + round, SizeUtils.dp2px(10), AdJobsTest.only(dialog.get(), NATIVE).leftMargin);
             dialog.get().onBackPressed();
             dialog.pause().stop().destroy();
             game = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -348,6 +351,53 @@ public class AdRulesTest extends AppTestBase {
         XlabHelper.showNativeBannerAd(3, 0, "0");
         idle(300);
         assertEquals(Gravity.BOTTOM | Gravity.CENTER, AdJobsTest.only(game, FEED).gravity);
+    }
+
+    @Test
+    public void normalFeedShowsTheAdItLoadedForThatShow() throws Exception {
+        MainActivity game = startGame();
+        // FeedAdHelper's turn of the alternation with FeedAdHelper2, and no ad of its own (the
+        // preload fails on id "0")
+        Field feed1 = FeedAdHelper.class.getDeclaredField("isFeed1");
+        feed1.setAccessible(true);
+        feed1.set(null, true);
+        Config.AD_ID_FEED_ARR = new String[]{"0"};
+        FeedAdHelper.isNeedTryLoadAgain = false;
+        FeedAdHelper.hideAd();
+        idle(100);
+        FeedAdHelper.isNeedTryLoadAgain = true;
+        Config.AD_ID_FEED_ARR = feedIds;
+        FeedAdHelper.showAd(Gravity.BOTTOM, 0, 0, FeedAdHelper.TYPE_TIMER);
+        idle(300);
+        assertEquals(1, ads(game, FEED).size());
+        assertFalse("the ad loaded for this show is the one shown", FeedAdHelper.isAdLoaded());
+        close(adView(game, FEED));
+    }
+
+    @Test
+    public void bannerAskedOverAnotherScreenShowsWhenTheGameIsBack() {
+        startGame();
+        Robolectric.buildActivity(AdBaseActivity.class).setup();
+        BannerAdHelper.showAd(Gravity.BOTTOM);
+        idle(2000);
+        MainActivity back = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2000);
+        assertNotNull(adView(back, BANNER));
+    }
+
+    @Test
+    public void topBannerFollowsTheGameActivity() {
+        MainActivity game = startGame();
+        // the first show that finds the ad loaded only loads it
+        BannerAdHelper3.showAd(Gravity.TOP);
+        idle(1000);
+        BannerAdHelper3.showAd(Gravity.TOP);
+        idle(1000);
+        assertNotNull(adView(game, BANNER));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BannerAdHelper3.showAd(Gravity.TOP);
+        idle(1000);
+        assertNotNull("in the game activity now in front", adView(again, BANNER));
     }
 
     @Test
@@ -378,8 +428,7 @@ public class AdRulesTest extends AppTestBase {
     public void secondBannerKeepsItsOwnCloseTimeAndCount() {
         MainActivity game = startGame();
         SPUtils.put("banner_interval", 30);
-        // banner 2's container stays in use after its first show, so its closes of an earlier
-        // run are stored first
+        // closes of an earlier run
         SPUtils.put("BANNER2_SHOW_TIME", System.currentTimeMillis());
         BannerAdHelper2.showAd(Gravity.TOP);
         idle(1000);
@@ -401,6 +450,10 @@ public class AdRulesTest extends AppTestBase {
         close(second);
         assertEquals(1, SPUtils.getInt("banner2_close_count", 0));
         assertEquals(1, SPUtils.getInt("banner_close_count", 0));
+        SPUtils.put("banner_interval", 0);
+        BannerAdHelper2.showAd(Gravity.TOP);
+        idle(1000);
+        assertNotNull("shown again after its close", adView(game, BANNER));
     }
 
     @Test

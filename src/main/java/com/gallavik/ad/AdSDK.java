@@ -14,6 +14,7 @@ import com.vivo.mobilead.unified.base.VivoAdError;
 import com.gallavik.Config;
 import com.gallavik.Constants;
 import com.gallavik.utils.LogUtils;
+import com.gallavik.utils.ThreadUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -106,9 +107,9 @@ public class AdSDK {
                 public void failed(VivoAdError vivoAdError) {
                     // 错误回调，重新初始化
                     LogUtils.e(TAG + "init failed: " + vivoAdError.toString());
-                    initSuccess.set(true);
-                    // Runs init again with the same context after logging the error.
-                    init(context);
+                    initSuccess.set(false);
+                    // Runs init again with the same context 3 s after logging the error.
+                    ThreadUtils.runOnUiThreadDelayed(() -> init(context), 3000);
                 }
             });
 

@@ -278,7 +278,7 @@ public class AdUtils {
         if(para.contains(paraSplitTag)){
             String str1 = para.split(paraSplitTag)[0];
             if(str1.equals(key)){
-                value = para.split(paraSplitTag)[1];
+                value = para.split(paraSplitTag, -1)[1];
             }
         }else {
             return "";

@@ -29,7 +29,7 @@ public class BannerAdHelper {
     private static final AtomicBoolean mAdLoading = new AtomicBoolean();
     private static final ViewGroup mContainer = new FrameLayout(Xlab.getContext());
     private static final AtomicBoolean isLoaded = new AtomicBoolean();
-    public static int waitMaxTime = 50;
+    public static int waitMaxTime = 0;
     public static int showMaxLoadNum = 1;
     private static int showLoadNum = 0;
     private static boolean AdIsOver = false;
@@ -131,8 +131,8 @@ public class BannerAdHelper {
 
     /**
      * Polls once per second until the foreground activity is the Unity game activity, then shows
-     * with isTry set. Polling continues only while waitMaxTime is below 50, and a successful match
-     * resets it to 0.
+     * with isTry set. Polling continues only while waitMaxTime is below 50 (about 50 s), and a
+     * successful match resets it to 0.
      */
     private static void waitAd(final int gravity, final boolean isRefresh) {
         //获取最上层的Activity
@@ -427,9 +427,10 @@ public class BannerAdHelper {
      * banner没有成功的处理
      */
     private static void checkAdSuccess(final int gravity) {
-        // After 3 s, if neither onShown nor onError has set AdIsOver, the show is retried once
-        // with default refresh flags. Setting the flag first prevents a second retry from this
-        // timer.
+        AdIsOver = false;
+        // After 3 s, if neither onShown nor onError of this show has set AdIsOver, the show is
+        // retried once with default refresh flags. Setting the flag first prevents a second retry
+        // from this timer.
         ThreadUtils.runOnUiThreadDelayed(new Runnable() {
             @Override
             public void run() {

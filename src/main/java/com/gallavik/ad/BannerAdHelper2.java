@@ -25,7 +25,7 @@ public class BannerAdHelper2 {
     private static final AtomicBoolean mAdLoading = new AtomicBoolean();
     private static final ViewGroup mContainer = new FrameLayout(Xlab.getContext());
     private static final AtomicBoolean isLoaded = new AtomicBoolean();
-    public static int waitMaxTime = 50;
+    public static int waitMaxTime = 0;
     public static int showMaxLoadNum = 1;
     private static int showLoadNum = 0;
     private static boolean AdIsOver = false;
@@ -82,7 +82,7 @@ public class BannerAdHelper2 {
             }
 
             // Failure only frees the loading slot. Nothing retries here; the next showAd or hideAd
-            // starts another load.
+            // starts another load (past showMaxLoadNum a showAd only preloads).
             @Override
             public void onError(String e) {
                 LogUtils.e(TAG + "load.error.e=" + e);
@@ -181,13 +181,14 @@ public class BannerAdHelper2 {
         }
 
         if (!isAdLoaded()) {
-            //未超过最大加载次数时加载后显示
+            //未超过最大加载次数时加载后显示，否则只预加载
             if (showLoadNum < showMaxLoadNum) {
                 showLoadNum++;
                 LogUtils.d(TAG + "show." + "Is unload,goto load");
                 BannerAdHelper2.loadAd(true, gravity, isRefresh, isTry);
             } else {
                 LogUtils.d(TAG + "show." + "Is unload,return");
+                BannerAdHelper2.loadAd(false, gravity, isRefresh, isTry);
             }
             return;
         }
@@ -266,6 +267,10 @@ public class BannerAdHelper2 {
             mAd.destroy();
             mAd = null;
         }
+        // The container leaves the activity too, so the next show attaches it again.
+        if (mContainer.getParent() != null) {
+            ((ViewGroup) mContainer.getParent()).removeView(mContainer);
+        }
         loadAd();
     }
 
@@ -273,6 +278,7 @@ public class BannerAdHelper2 {
      * banner没有成功的处理
      */
     private static void checkAdSuccess(final int gravity) {
+        AdIsOver = false;
         // Same 3 s fallback as BannerAdHelper: one retry of showAd when no show callback has
         // arrived.
         ThreadUtils.runOnUiThreadDelayed(new Runnable() {

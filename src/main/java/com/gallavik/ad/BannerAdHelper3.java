@@ -160,13 +160,13 @@ public class BannerAdHelper3 {
                     params.leftMargin = ScreenUtils.getAppScreenWidth(Xlab.getContext()) / 2 - SizeUtils.dp2px(320);
                 }
             }
-            // The container is attached once and re-attached only when the gravity changes. With
-            // the same gravity, the earlier params stay in place.
+            // The container is attached once and re-attached only when the gravity or the activity
+            // changes. With the same gravity in the same activity, the earlier params stay in place.
             if (mContainer.getParent() == null) {
                 lastGravity = gravity;
                 currentActivity.addContentView(mContainer, params);
             } else {
-                if (lastGravity != gravity) {
+                if (lastGravity != gravity || mContainer.getParent() != currentActivity.findViewById(android.R.id.content)) {
                     lastGravity = gravity;
                     LogUtils.d("Banner show3 ad,clean Container parent child");
                     ((ViewGroup) mContainer.getParent()).removeView(mContainer);

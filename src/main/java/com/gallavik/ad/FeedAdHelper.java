@@ -117,13 +117,14 @@ public class FeedAdHelper {
 
     private static void tryLoadAgain(boolean isNeedTryLoadAgain, boolean needShow, boolean needUseLastId, int gravity, int horizontalMargin, int verticalMargin, int type, String paras, boolean isLoadingShowRetry) {
         // With tryMaxLoadNum = 2, a first failure retries with the last id. If that load also
-        // fails, it falls back to a half interstitial, and later failures stop here.
+        // fails, a show that asked for the ad falls back to a half interstitial, and later
+        // failures stop here.
         if (isNeedTryLoadAgain && tryLoadNum < tryMaxLoadNum) {
             tryLoadNum++;
             if (!needUseLastId) {
                 LogUtils.e(TAG + "load error.use last id try load " + tryLoadNum);
                 loadAd(needShow, true, gravity, horizontalMargin, verticalMargin, type, paras, isLoadingShowRetry);
-            } else {
+            } else if (needShow) {
                 LogUtils.e(TAG + "load error.use half interstitial id try load " + tryLoadNum);
                 ThreadUtils.runOnUiThreadDelayed(() -> HalfInterstitialAdHelper.showAd(false), 10);
             }
@@ -197,8 +198,9 @@ public class FeedAdHelper {
             isSpecialGame = false;
             mAd.setType(1);
         }
-        // Normal feed ads alternate between this helper and FeedAdHelper2
-        if (!isSpecialGame) {
+        // Normal feed ads alternate between this helper and FeedAdHelper2; the show that this
+        // helper's own load re-enters keeps its turn.
+        if (!isSpecialGame && !isLoadingShowRetry) {
             if (isFeed1) {
                 LogUtils.d(TAG + "show." + "Use feed 1");
                 isFeed1 = false;
@@ -238,7 +240,7 @@ public class FeedAdHelper {
             if (showLoadNum < showMaxLoadNum) {
                 showLoadNum++;
                 LogUtils.d(TAG + "show." + "Is unload,goto load");
-                loadAd(true, false, gravity, horizontalMargin, verticalMargin, type, paras);
+                loadAd(true, false, gravity, horizontalMargin, verticalMargin, type, paras, true);
             } else {
                 LogUtils.d(TAG + "show." + "Is unload,return");
             }
@@ -259,11 +261,11 @@ public class FeedAdHelper {
         } else {
             LogUtils.d(TAG + "show." + "Normal");
             params = new FrameLayout.LayoutParams(SizeUtils.dp2px(320), FrameLayout.LayoutParams.WRAP_CONTENT);
-            // Margins apply only on the side named by gravity. START is checked before END, and
-            // TOP before BOTTOM.
-            if ((gravity & Gravity.START) == Gravity.START) {
+            // Margins apply only on the side named by gravity. LEFT (or START) is checked before
+            // RIGHT (or END), and TOP before BOTTOM.
+            if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
                 params.leftMargin = SizeUtils.dp2px(horizontalMargin);
-            } else if ((gravity & Gravity.END) == Gravity.END) {
+            } else if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
                 params.rightMargin = SizeUtils.dp2px(horizontalMargin);
             }
 

@@ -103,8 +103,9 @@ public class FeedAdHelper2 {
 
     /**
      * After a failed load with the normal id, the load is retried with the last id; after a failed
-     * load with the last id, the half-screen interstitial is shown instead. tryLoadNum is only
-     * reset by a successful load, so at most tryMaxLoadNum retries happen between successes.
+     * load with the last id, the half-screen interstitial is shown instead when a show asked for the
+     * ad. tryLoadNum is only reset by a successful load, so at most tryMaxLoadNum retries happen
+     * between successes.
      */
     private static void tryLoadAgain(boolean isNeedTry, boolean needShow, boolean needUseLastId, int gravity, int horMargin, int verMargin, int type, boolean isTry) {
         //如果加载失败，则重试：未使用最后一个id时用其重试，否则改为展示半屏插屏
@@ -114,7 +115,7 @@ public class FeedAdHelper2 {
                 LogUtils.e(TAG + "load error.use last id try load " + tryLoadNum);
                 // The retry keeps the call's gravity, margins, type and isTry for the later show.
                 loadAd(needShow, true, gravity, horMargin, verMargin, type, isTry);
-            } else {
+            } else if (needShow) {
                 LogUtils.e(TAG + "load error.use half interstitial id try load " + tryLoadNum);
                 ThreadUtils.runOnUiThreadDelayed(() -> HalfInterstitialAdHelper.showAd(false), 10);
             }
@@ -198,11 +199,11 @@ public class FeedAdHelper2 {
         }
         showLoadNum = 0;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(SizeUtils.dp2px(320.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
-        // START and END share bits with LEFT and RIGHT, so the values are masked and compared in
-        // full. Only one horizontal margin and one vertical margin are ever set.
-        if ((gravity & Gravity.START) == Gravity.START) {
+        // START and END contain the LEFT and RIGHT bits, so masking with LEFT and RIGHT matches
+        // both forms. Only one horizontal margin and one vertical margin are ever set.
+        if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
             lp.leftMargin = SizeUtils.dp2px(horMargin);
-        } else if ((gravity & Gravity.END) == Gravity.END) {
+        } else if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
             lp.rightMargin = SizeUtils.dp2px(horMargin);
         }
 

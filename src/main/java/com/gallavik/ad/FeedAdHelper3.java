@@ -133,8 +133,7 @@ public class FeedAdHelper3 {
         }
 
         // getAndSet claims the loading slot atomically, so overlapping calls start one request;
-        // every outcome except onTimeout resets it, so after a timeout later loads are refused
-        // here.
+        // every outcome (loaded, error, timeout) resets it.
         if (mAdLoading.getAndSet(true)) {
             LogUtils.d(TAG + "load." + "Is loading,not load again");
             return;
@@ -182,6 +181,7 @@ public class FeedAdHelper3 {
             @Override
             public void onTimeout() {
                 LogUtils.e(TAG + "load." + "timeout");
+                mAdLoading.set(false);
                 XlabHelper.onEventCustom("AD_FEED_SQUARE_LOAD_FAIL", "AD_PARA_MSG", "timeout");
                 tryLoadAgain(isNeedTryLoadAgain, needShow, true, gravity, horizontalMargin, verticalMargin, type, paras);
             }

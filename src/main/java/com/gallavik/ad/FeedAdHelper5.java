@@ -61,7 +61,7 @@ public class FeedAdHelper5 {
 
     public static boolean isOpenCover = false;
 
-    public static int waitMaxTime = 50;
+    public static int waitMaxTime = 0;
 
     private static boolean isShowing = false;
 
@@ -211,9 +211,8 @@ public class FeedAdHelper5 {
     private static void waitAd(final int gravity,final int horizontalMargin,final int verticalMargin,final int type, final String paramers){
         Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
         if (currentActivity == null || !currentActivity.getClass().getName().equals(AppUtils.getUnityActivityName())){
-            // waitMaxTime starts at 50, so this wait loop never reschedules until a successful
-            // wait resets it to 0; after that it polls once a second for up to 50 seconds, then
-            // gives up silently until the next reset.
+            // Polls once a second for up to 50 seconds, then gives up silently until a successful
+            // wait resets the count.
             if (waitMaxTime < 50){
                 waitMaxTime++;
                 ThreadUtils.runOnUiThreadDelayed(() -> {
@@ -356,7 +355,7 @@ public class FeedAdHelper5 {
                             // ms. This retry uses the overload with isRetry false, which resets
                             // showLoadNum, and it does not check for an upper bound.
                             if (!c2.getClass().getName().equals("com.gallavik.ui.AdBaseActivity")) {
-                                ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity,horizontalMargin, verticalMargin,type), 600);
+                                ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity,horizontalMargin, verticalMargin,type, paramers), 600);
                                 return;
                             }
                             // A view can have only one parent, so the shared container is detached
@@ -632,6 +631,7 @@ public class FeedAdHelper5 {
             ViewGroup parent = (ViewGroup) mContainer2.getParent();
             parent.removeView(mContainer2);
         }
+        mContainer2.removeAllViews();
     }
 
     private static void finishADActivity(Activity activity) {

@@ -109,6 +109,9 @@ public class FullscreenVideoAd implements Ad {
 
         } catch (Exception e) {
             LogUtils.d(TAG + "loadAd error,e=" + e);
+            if (adLoadListener != null) {
+                adLoadListener.onError(e.toString());
+            }
         }
     }
 

@@ -39,8 +39,8 @@ public class HalfInterstitialAdHelper {
             return;
         }
 
-        // getAndSet claims the loading slot atomically; the slot is released only by onLoaded or
-        // onError, so a load that never reports back blocks all later loads.
+        // getAndSet claims the loading slot atomically; the slot is released only by onLoaded,
+        // onError or onTimeout, so a load that never reports back blocks all later loads.
         if (mAdLoading.getAndSet(true)) {
             LogUtils.d(TAG+"load.Is loading,not load again");
             return;
@@ -72,6 +72,7 @@ public class HalfInterstitialAdHelper {
             @Override
             public void onTimeout() {
                 LogUtils.d(TAG+"load.timeout");
+                mAdLoading.set(false);
             }
         });
     }

@@ -76,6 +76,7 @@ public class InterstitialAdHelper {
             @Override
             public void onTimeout() {
                 LogUtils.d(TAG + "load.timeout");
+                mAdLoading.set(false);
                 XlabHelper.onEventCustom("AD_FULLSCREEN_LOAD_FAIL", "AD_PARA_MSG", "timeout");
             }
         });

@@ -144,11 +144,13 @@ public class NativeAd implements Ad {
                     }
                 }
             });
-            // Any exception during building or loading is only logged, so the caller's listener
-            // gets no onError for it.
+            // Any exception during building or loading reaches the caller's listener as onError.
             mNativeTempletAd.loadAd();
         } catch (Exception e) {
             LogUtils.d(TAG + "loadAd error,e=" + e);
+            if (listener != null) {
+                listener.onError(e.toString());
+            }
         }
     }
 

@@ -51,8 +51,8 @@ public class NativeAdHelper {
             LogUtils.d(TAG + "load.currentActivity is null");
             return;
         }
-        // getAndSet makes this the single-flight guard. Only onLoaded and onError release it, and
-        // a load that never calls back leaves later loads blocked.
+        // getAndSet makes this the single-flight guard. onLoaded, onError and onTimeout release it,
+        // and a load that never calls back leaves later loads blocked.
         if (mAdLoading.getAndSet(true)) {
             LogUtils.d(TAG + "load.Is loading,not load again");
             return;
@@ -88,7 +88,7 @@ public class NativeAdHelper {
             @Override
             public void onTimeout() {
                 LogUtils.d(TAG + "load.timeout");
-                // The loading flag stays set here, unlike onError.
+                mAdLoading.set(false);
                 XlabHelper.onEventCustom("AD_NATIVE_LOAD_FAIL", "AD_PARA_MSG", "timeout");
             }
         });
@@ -146,11 +146,11 @@ public class NativeAdHelper {
                 return;
             }
             FrameLayout.LayoutParams contetViewLayoutParams = new FrameLayout.LayoutParams(SizeUtils.dp2px(320), ViewGroup.LayoutParams.WRAP_CONTENT);
-            // Gravity.START and END contain the LEFT and RIGHT bits, so these checks also match
-            // plain LEFT and RIGHT. Only the margin on the aligned side is set.
-            if ((gravity & Gravity.START) == Gravity.START) {
+            // Gravity.START and END contain the LEFT and RIGHT bits, so these checks match plain
+            // LEFT and RIGHT as well as START and END. Only the margin on the aligned side is set.
+            if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
                 contetViewLayoutParams.leftMargin = SizeUtils.dp2px(horizontalMargin);
-            } else if ((gravity & Gravity.END) == Gravity.END) {
+            } else if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
                 contetViewLayoutParams.rightMargin = SizeUtils.dp2px(horizontalMargin);
             }
 

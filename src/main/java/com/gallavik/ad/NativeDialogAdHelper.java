@@ -65,9 +65,8 @@ public class NativeDialogAdHelper {
             return;
         }
 
-        // Claims the loading flag atomically, so concurrent callers start at most one load. Only
-        // onLoaded and onError clear it. A timeout leaves it set, so after a timeout no further
-        // load can start.
+        // Claims the loading flag atomically, so concurrent callers start at most one load.
+        // onLoaded, onError and onTimeout clear it.
         if (mAdLoading.getAndSet(true)) {
             LogUtils.d("Native dialog load.Is loading,not load again");
             return;
@@ -93,6 +92,7 @@ public class NativeDialogAdHelper {
             @Override
             public void onTimeout() {
                 LogUtils.d("Native dialog load.timeout");
+                mAdLoading.set(false);
             }
 
             @Override
@@ -194,11 +194,11 @@ public class NativeDialogAdHelper {
 
             final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     SizeUtils.dp2px(320), ViewGroup.LayoutParams.WRAP_CONTENT);
-            // Only one horizontal margin is applied. START is checked first, so when gravity has
-            // both START and END bits, START wins.
-            if ((gravity & Gravity.START) == Gravity.START) {
+            // Only one horizontal margin is applied. LEFT (also START) is checked first, so when
+            // gravity has both LEFT and RIGHT bits, LEFT wins.
+            if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
                 layoutParams.leftMargin = SizeUtils.dp2px(horizontalMargin);
-            } else if ((gravity & Gravity.END) == Gravity.END) {
+            } else if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
                 layoutParams.rightMargin = SizeUtils.dp2px(horizontalMargin);
             }
 

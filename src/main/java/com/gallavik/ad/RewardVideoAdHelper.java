@@ -161,6 +161,9 @@ public class RewardVideoAdHelper {
         if (currentActivity == null
                 || !currentActivity.getClass().getName().equals(AppUtils.getUnityActivityName())) {
             LogUtils.d(TAG + "show.currentActivity is null or not game activity");
+            if (action != null) {
+                action.onReward(false);
+            }
             return;
         }
 
