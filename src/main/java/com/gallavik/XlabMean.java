@@ -509,8 +509,8 @@ public class XlabMean {
                 ThreadUtils.runOnUiThreadDelayed(FeedAdHelper5::hideAd, (long) delay);
                 break;
             case "AllExcludeType4":
-                XlabHelper.log("hideNativeAdMean AllExcludeTpye3");
-                ThreadUtils.runOnUiThreadDelayed(FeedAdHelper4::hideAd, (long) delay);
+                XlabHelper.log("hideNativeAdMean AllExcludeType4");
+                ThreadUtils.runOnUiThreadDelayed(FeedAdHelper3::hideAd, (long) delay);
                 ThreadUtils.runOnUiThreadDelayed(FeedAdHelper5::hideAd, (long) delay);
                 break;
             case "type3":

@@ -419,6 +419,8 @@ public class ActivityTracker {
             builder.show();
         } catch (Exception e) {
             LogUtils.d(TAG + "showNetTipsDialog is error = " + e);
+            // No dialog is up, so the next check may show one.
+            isShowingDialog = false;
         }
     }
 
