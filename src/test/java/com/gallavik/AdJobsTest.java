@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The ads the game shows on demand (J4-J6, J9, J25), in the game activity after a normal start-up.
- * The full-screen ones (J7, J8) are in FullScreenAdsTest.
+ * The ads the game shows on demand, in the game activity after a normal start-up.
+ * The full-screen ones are in FullScreenAdsTest.
  */
 public class AdJobsTest extends AppTestBase {
 

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The ad rules the ad jobs (J4-J11, J20) rest on: AdUtils' id choice, parsing and show gates,
+ * The ad rules the ad jobs rest on: AdUtils' id choice, parsing and show gates,
  * XlabMean's queries and throttle, and the helpers' cooldown and launch gates.
  */
 public class AdRulesTest extends AppTestBase {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The backstage parameter rules (J19): how saveControlData's list is read and applied, the defaults,
+ * The backstage parameter rules: how saveControlData's list is read and applied, the defaults,
  * and the two packed UI parameters (show_text_but, timer_ad_tips).
  */
 public class ControlRulesTest extends AppTestBase {

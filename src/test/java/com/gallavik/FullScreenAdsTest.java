@@ -11,7 +11,7 @@ import com.gallavik.utils.SPUtils;
 import org.junit.Test;
 
 /**
- * Interstitial (J7) and half interstitial (J8). One test only: the ads preloaded at start-up
+ * Interstitial and half interstitial. One test only: the ads preloaded at start-up
  * follow the activities of the process's first Application, so a later test in the same JVM
  * would find them bound to an earlier test's activities.
  */

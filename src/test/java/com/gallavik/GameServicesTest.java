@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 /** Pay, events, remote parameters, queries, toasts and sound, as the game reaches them. */
 public class GameServicesTest extends AppTestBase {
 
-    // J13: the stand-in answers unpaid; Pay and Cancel both end as "not paid"
+    // The stand-in answers unpaid; Pay and Cancel both end as "not paid"
     @Test
     public void payAnswersNotPaidToEveryCaller() throws Exception {
         MainActivity game = startGame();
@@ -103,7 +103,7 @@ public class GameServicesTest extends AppTestBase {
         await(() -> XlabHelper.payCallBack() == 2);
     }
 
-    // J16: register once per install, next-day stay only the day after install; events reach the hook
+    // Register once per install, next-day stay only the day after install; events reach the hook
     @Test
     public void eventsRegisterOnceAndCountTheNextDay() {
         setInstallTime(System.currentTimeMillis());
@@ -133,7 +133,7 @@ public class GameServicesTest extends AppTestBase {
         XlabHelper.onEventCustom(2, "OPEN_GAME", "USER", "TOM");
     }
 
-    // J19: defaults at start-up, then each backstage value where the ad code reads it
+    // Defaults at start-up, then each backstage value where the ad code reads it
     @Test
     public void remoteParametersAreStoredWhereTheAdsReadThem() {
         String[] nativeIds = Config.AD_ID_NATIVE_ARR;
@@ -177,7 +177,7 @@ public class GameServicesTest extends AppTestBase {
         assertEquals(5, SPUtils.getInt("NTV_CD", -1));
     }
 
-    // J19: timer_ad_tips "cd_gravity_colour" counts down on the game, then shows the feed interstitial
+    // timer_ad_tips "cd_gravity_colour" counts down on the game, then shows the feed interstitial
     @Test
     public void timerAdTipsCountsDownThenShowsTheFeedAd() {
         MainActivity game = startGame();
@@ -194,7 +194,7 @@ public class GameServicesTest extends AppTestBase {
         assertTrue(texts(game).stream().anyMatch(t -> t.startsWith("原生广告 feed_")));
     }
 
-    // J20: values from Config and the stored settings
+    // Values from Config and the stored settings
     @Test
     public void queriesAnswerFromConfigAndSettings() {
         assertEquals("vivo", XlabHelper.getChannelName());
@@ -215,7 +215,7 @@ public class GameServicesTest extends AppTestBase {
         assertTrue(XlabHelper.isRemoveAllAd());
     }
 
-    // J20: the net check is cached for 5 s; a toast within dt of the last one is dropped
+    // The net check is cached for 5 s; a toast within dt of the last one is dropped
     @Test
     public void netCheckIsCachedAndToastsAreRateLimited() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -232,7 +232,7 @@ public class GameServicesTest extends AppTestBase {
         assertEquals("第一条", ShadowToast.getTextOfLatestToast());
     }
 
-    // J21: assets/name plays (looping when asked); a new sound, stopSound and the game's onStop stop it
+    // Assets/name plays (looping when asked); a new sound, stopSound and the game's onStop stop it
     @Test
     public void soundPlaysFromAssetsAndStops() {
         List<MediaPlayer> players = new ArrayList<>();

@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24: AdColony's signals answers reach the mediation token listener once each. */
+/** AdColony's signals answers reach the mediation token listener once each. */
 public class HeaderBiddingTokenListenerTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * Start-up (J1) on another maker's phone, in a process of its own: once initialised on a vivo
+ * Start-up on another maker's phone, in a process of its own: once initialised on a vivo
  * phone, the ad SDK stays so for the process.
  */
 public class OtherMakerStartUpTest extends AppTestBase {

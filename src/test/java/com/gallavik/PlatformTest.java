@@ -29,11 +29,11 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The permanent notification (J22) and the demo screen's extras (J23).
+ * The permanent notification and the demo screen's extras.
  */
 public class PlatformTest extends AppTestBase {
 
-    // J22: Xlab.init starts the service; it posts the custom notification; click opens the app, delete brings it back.
+    // Xlab.init starts the service; it posts the custom notification; click opens the app, delete brings it back.
     @Test
     public void permanentNotificationOpensAppAndComesBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -67,7 +67,7 @@ public class PlatformTest extends AppTestBase {
         assertEquals(PermanentService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
     }
 
-    // J23: Crash throws; Copy Android id puts the id on the clipboard with a toast; the ABIs are shown.
+    // Crash throws; Copy Android id puts the id on the clipboard with a toast; the ABIs are shown.
     @Test
     public void demoExtras() {
         MainActivity main = startGame();

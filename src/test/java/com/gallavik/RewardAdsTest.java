@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Reward video (J10): the stand-in's video plays 5 s; closing after that verifies the reward.
+ * Reward video: the stand-in's video plays 5 s; closing after that verifies the reward.
  */
 public class RewardAdsTest extends AppTestBase {
 

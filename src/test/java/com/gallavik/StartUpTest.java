@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Start-up and the game screen's own jobs: privacy agreement, splash, back key, network watch,
- * feed splash, login, exit and the compliance dialogs (J1, J2, J3, J12, J14, J15, J17).
+ * feed splash, login, exit and the compliance dialogs.
  * Names sort the back-key test first: ActivityTracker's "game opened" flag lasts for the process,
  * and only before the first game start does the 8 s timeout reach the game-over check.
  */
@@ -57,7 +57,7 @@ public class StartUpTest extends AppTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
-    // J2: Back on the splash asks first; "退出游戏。" ends the splash and the start-up does not open the game.
+    // Back on the splash asks first; "退出游戏。" ends the splash and the start-up does not open the game.
     @Test
     public void aBackKeyOnSplashConfirmsAndExitEndsTheStart() {
         SplashActivity splash = launchSplash().get();
@@ -82,7 +82,7 @@ public class StartUpTest extends AppTestBase {
         assertNull(nextStarted(splash));
     }
 
-    // J1: privacy agreement on first launch, splash ad, game; a second start skips the dialog.
+    // Privacy agreement on first launch, splash ad, game; a second start skips the dialog.
     @Test
     public void firstLaunchAsksPrivacyThenOpensGameAndSecondStartSkipsIt() {
         SplashActivity splash = launchSplash().get();
@@ -109,7 +109,7 @@ public class StartUpTest extends AppTestBase {
         assertTrue(second.isFinishing());
     }
 
-    // J1: Disagree closes the app; nothing else starts.
+    // Disagree closes the app; nothing else starts.
     @Test
     public void disagreeClosesTheSplash() {
         SplashActivity splash = launchSplash().get();
@@ -119,7 +119,7 @@ public class StartUpTest extends AppTestBase {
         assertNull(nextStarted(splash));
     }
 
-    // J3: offline with the game in front: toast and dialog 5 s after launch; "我知道了" checks again, "退出游戏" finishes.
+    // Offline with the game in front: toast and dialog 5 s after launch; "我知道了" checks again, "退出游戏" finishes.
     @Test
     public void noNetworkShowsTipsAndExitFinishes() {
         MainActivity main = startGame();
@@ -138,7 +138,7 @@ public class StartUpTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    // J3 rule: the remote setting not_net_can_play turns the watch off.
+    // The remote setting not_net_can_play turns the watch off.
     @Test
     public void noNetworkWatchOffWhenNotNetCanPlay() {
         SplashActivity splash = launchSplash().get();
@@ -150,7 +150,7 @@ public class StartUpTest extends AppTestBase {
         assertNull(ShadowToast.getLatestToast());
     }
 
-    // J12: with is_show_feed_splash=1 a feed ad shows over the splash; closing it opens the game,
+    // With is_show_feed_splash=1 a feed ad shows over the splash; closing it opens the game,
     // on a second start in the same process too.
     @Test
     public void feedSplashShowsOverSplashAndCloseOpensGame() {
@@ -175,7 +175,7 @@ public class StartUpTest extends AppTestBase {
         }
     }
 
-    // J14: the vivo login runs 1.5 s after the game opens; the Demo Login button signs in again.
+    // The vivo login runs 1.5 s after the game opens; the Demo Login button signs in again.
     @Test
     public void loginAfterGameOpensAndFromDemoButton() {
         Constants.PREF_IS_LOGIN_SUCCESS = false;
@@ -189,7 +189,7 @@ public class StartUpTest extends AppTestBase {
         assertTrue(Constants.PREF_IS_LOGIN_SUCCESS);
     }
 
-    // J15: Demo Exit and Back show the vivo exit dialog; cancel keeps the game, confirm finishes it.
+    // Demo Exit and Back show the vivo exit dialog; cancel keeps the game, confirm finishes it.
     @Test
     public void exitDialogCancelKeepsAndConfirmFinishes() throws InterruptedException {
         MainActivity main = startGame();
@@ -208,7 +208,7 @@ public class StartUpTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    // J17: anti-addiction tips once per install; the real-name dialog refuses empty fields, then not again.
+    // Anti-addiction tips once per install; the real-name dialog refuses empty fields, then not again.
     @Test
     public void complianceDialogsOnGameOpen() {
         startGame();

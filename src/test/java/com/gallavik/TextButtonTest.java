@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J18: ChannelDialog's text buttons on the game. Its own class: the show_text_but setting is
+ * ChannelDialog's text buttons on the game. Its own class: the show_text_but setting is
  * acted on once per process, at the first hand-over to the game.
  */
 public class TextButtonTest extends AppTestBase {

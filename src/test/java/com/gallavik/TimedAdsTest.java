@@ -20,7 +20,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Timed ads (J11) and the feed refreshes. Each timer starts once per process (one JVM per class). The timers tick on a
+ * Timed ads and the feed refreshes. Each timer starts once per process (one JVM per class). The timers tick on a
  * background thread that follows Robolectric's clock. The full-screen test runs first: the ads
  * preloaded at start-up follow the activities of the process's first Application.
  */
@@ -106,7 +106,7 @@ public class TimedAdsTest extends AppTestBase {
         return null;
     }
 
-    /** A refresh puts a new ad where the old one was: paras refresh:N, and the square timer (J6). */
+    /** A refresh puts a new ad where the old one was: paras refresh:N, and the square timer. */
     @Test
     public void refreshesReplaceTheFeedAdInPlace() {
         MainActivity game = startGame();
