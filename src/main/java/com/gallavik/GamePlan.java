@@ -20,26 +20,26 @@ public class GamePlan {
             // The landscape names place the feed banner like their portrait twins.
             case "ShowFeedTopBannerAd":
             case "ShowLandscapeFeedTopBannerAd":
-                FeedAdHelper4.showAd(XlabMean.convertGravity(1), 0, 0);
+                FeedAdHelper4.showAd(XlabMean.convertGravity(XlabHelper.GRAVITY_TOP), 0, 0);
                 break;
             case "ShowFeedCenterBannerAd":
-                FeedAdHelper4.showAd(XlabMean.convertGravity(2), 0, 0);
+                FeedAdHelper4.showAd(XlabMean.convertGravity(XlabHelper.GRAVITY_CENTER), 0, 0);
                 break;
             case "ShowFeedBottomBannerAd":
             case "ShowLandscapeFeedBottomBannerAd":
-                FeedAdHelper4.showAd(XlabMean.convertGravity(3), 0, 0);
+                FeedAdHelper4.showAd(XlabMean.convertGravity(XlabHelper.GRAVITY_BOTTOM), 0, 0);
                 break;
             case "ShowFeedTopLeftBannerAd":
-                FeedAdHelper4.showAd(XlabMean.convertGravity(4), 0, 0);
+                FeedAdHelper4.showAd(XlabMean.convertGravity(XlabHelper.GRAVITY_TOP_LEFT), 0, 0);
                 break;
             case "ShowFeedTopRightBannerAd":
-                FeedAdHelper4.showAd(XlabMean.convertGravity(5), 0, 0);
+                FeedAdHelper4.showAd(XlabMean.convertGravity(XlabHelper.GRAVITY_TOP_RIGHT), 0, 0);
                 break;
             case "ShowFeedBottomLeftBannerAd":
-                FeedAdHelper4.showAd(XlabMean.convertGravity(6), 0, 0);
+                FeedAdHelper4.showAd(XlabMean.convertGravity(XlabHelper.GRAVITY_BOTTOM_LEFT), 0, 0);
                 break;
             case "ShowFeedBottomRightBannerAd":
-                FeedAdHelper4.showAd(XlabMean.convertGravity(7), 0, 0);
+                FeedAdHelper4.showAd(XlabMean.convertGravity(XlabHelper.GRAVITY_BOTTOM_RIGHT), 0, 0);
                 break;
             case "HideFeedBannerAd":
                 FeedAdHelper4.hideAd();

@@ -78,9 +78,9 @@ public class XlabHelper {
     public static int iPayCallBack=0;
     public static int CallBackFlag=0;
     /**
-     * Despite the name, this holds the time of the last shown toast.
+     * The time of the last shown toast.
      */
-    public static long nextShowToastTime = 0;
+    public static long lastShowToastTime = 0;
     private static long GetConnectNetCdTime = 0;
     private static int GetConnectNetCd = 5000;
     private static boolean GetConnectNetCdReturn = true;
@@ -131,18 +131,18 @@ public class XlabHelper {
         XlabMean.onEventPurchaseMean();
     }
 
-    public static void onEventCustom(int Priority, String eventID, String key, String value) {
+    public static void onEventCustom(int priority, String eventID, String key, String value) {
         // The shorter overloads fill in priority 0 and empty strings for the key and value.
-        log("onEventCustom," + "type=" + Priority + ",eventID=" + eventID + ",key=" + key + ",value=" + value);
-        UpEventUtil.onEventCustomMean(Priority, eventID, key, value);
+        log("onEventCustom," + "type=" + priority + ",eventID=" + eventID + ",key=" + key + ",value=" + value);
+        UpEventUtil.onEventCustomMean(priority, eventID, key, value);
     }
 
     public static void onEventCustom(String eventID) {
         onEventCustom(0, eventID, "", "");
     }
 
-    public static void onEventCustom(int Priority, String eventID) {
-        onEventCustom(Priority, eventID, "", "");
+    public static void onEventCustom(int priority, String eventID) {
+        onEventCustom(priority, eventID, "", "");
     }
 
     public static void onEventCustom(String eventID, String key, String value) {
@@ -205,27 +205,27 @@ public class XlabHelper {
         XlabMean.showAuthenticationDialogMean();
     }
 
-    public static void showTextBut(int x, String text,String sx) {
-        log("showTextBut( " + x + ","+text+","+sx+")");
+    public static void showTextBut(int gravity, String type,String sx) {
+        log("showTextBut( " + gravity + ","+type+","+sx+")");
         // The button dialog is posted after a 2000 ms delay; hideTextBut posts its hide with the
         // same delay, so a hide issued after a show runs after it.
-        ThreadUtils.runOnUiThreadDelayed(() -> ChannelDialog.SetButDialog(text,x,sx), 2000L);
+        ThreadUtils.runOnUiThreadDelayed(() -> ChannelDialog.SetButDialog(type,gravity,sx), 2000L);
     }
 
-    public static void showTextBut(int x, String text) {
-        showTextBut(x, text,"0");
+    public static void showTextBut(int gravity, String type) {
+        showTextBut(gravity, type,"0");
     }
 
     /**
      * Double overloads exist for callers that only pass numbers as doubles; the cast truncates
      * toward zero, so 2.9 becomes 2.
      */
-    public static void showTextBut(double x, String text) {
-        showTextBut((int) x, text,"0");
+    public static void showTextBut(double gravity, String type) {
+        showTextBut((int) gravity, type,"0");
     }
 
-    public static void showTextBut(double x, String text,String sx) {
-        showTextBut((int) x, text,sx);
+    public static void showTextBut(double gravity, String type,String sx) {
+        showTextBut((int) gravity, type,sx);
     }
 
     public static void hideTextBut(String text) {
@@ -234,9 +234,9 @@ public class XlabHelper {
         ThreadUtils.runOnUiThreadDelayed(()->ChannelDialog.HideSetBut(), 2000);
     }
 
-    public static void playSound(String name,boolean f) {
-        log("playSound,"+"name="+name+"isLoop="+f);
-        SoundUtils.openAssetMusics(name,f);
+    public static void playSound(String name,boolean isLoop) {
+        log("playSound,"+"name="+name+"isLoop="+isLoop);
+        SoundUtils.openAssetMusics(name,isLoop);
     }
 
     public static void stopSound() {
@@ -312,14 +312,14 @@ public class XlabHelper {
         XlabMean.showBannerAdMean(false,0,gravity);
     }
 
-    public static void showBannerAd(int gravity,int th, int type) {
-        log("showBannerAd="+ gravity+",delay="+th+",type="+type);
-        XlabMean.showBannerAdMean(gravity, th, type);
+    public static void showBannerAd(int gravity,int delay, int type) {
+        log("showBannerAd="+ gravity+",delay="+delay+",type="+type);
+        XlabMean.showBannerAdMean(gravity, delay, type);
     }
 
-    public static void showBannerAd(int gravity,int th, int type,int x,int y,int w,int h) {
-        log("showBannerAd="+ gravity+",delay="+th+",type="+type);
-        XlabMean.showBannerAdMean(gravity, th, type,x,y,w,h);
+    public static void showBannerAd(int gravity,int delay, int type,int x,int y,int w,int h) {
+        log("showBannerAd="+ gravity+",delay="+delay+",type="+type);
+        XlabMean.showBannerAdMean(gravity, delay, type,x,y,w,h);
     }
 
     public static void hideBannerAd() {
@@ -334,17 +334,17 @@ public class XlabHelper {
     /**
      * Unlike the int overload, this one does not log before forwarding.
      */
-    public static void showBannerAd(double gravity,double th, double type) {
-        XlabMean.showBannerAdMean((int) gravity, (int) th,(int) type);
+    public static void showBannerAd(double gravity,double delay, double type) {
+        XlabMean.showBannerAdMean((int) gravity, (int) delay,(int) type);
     }
 
-    public static void showBannerAd(double gravity,double th, double type,double x,double y,double w,double h) {
-        showBannerAd((int) gravity, (int) th,(int) type,(int)x,(int)y,(int)w,(int)h);
+    public static void showBannerAd(double gravity,double delay, double type,double x,double y,double w,double h) {
+        showBannerAd((int) gravity, (int) delay,(int) type,(int)x,(int)y,(int)w,(int)h);
     }
 
-    public static void showBannerAd(int gravity, float th) {
-        log("showBannerAd gravity: " + gravity+ ", delay: " + th);
-        XlabMean.showBannerAdMean(true, th,gravity);
+    public static void showBannerAd(int gravity, float delay) {
+        log("showBannerAd gravity: " + gravity+ ", delay: " + delay);
+        XlabMean.showBannerAdMean(true, delay,gravity);
     }
 
     public static void moveBanner(int gravity,int margin){
@@ -352,9 +352,9 @@ public class XlabHelper {
         XlabMean.moveBannerAdMean(gravity, margin);
     }
 
-    public static void hideBannerAd(float th) {
-        log("hideBannerAd delay: "+th);
-        XlabMean.hideBannerAdMean(true,th);
+    public static void hideBannerAd(float delay) {
+        log("hideBannerAd delay: "+delay);
+        XlabMean.hideBannerAdMean(true,delay);
     }
 
     public static void show2BannerAd(int gravity) {
@@ -362,17 +362,17 @@ public class XlabHelper {
         XlabMean.show2BannerAdMean(gravity);
     }
 
-    public static void showNativeAd(int Priority){
-        showNativeAd(Priority,0,1);
+    public static void showNativeAd(int gravity){
+        showNativeAd(gravity,0,1);
     }
 
-    public static void showNativeAd(int Priority,int th,int type) {
-        showNativeAd( Priority, th, type,0,0,0,0);
+    public static void showNativeAd(int gravity,int delay,int type) {
+        showNativeAd( gravity, delay, type,0,0,0,0);
     }
 
-    public static void showNativeAd(int Priority,int th,int type,int x,int y,int w,int h) {
-        log("showNativeAd="+ Priority+",delay="+th+",type="+type+",x="+x+",y="+y+",w="+w+",h="+h);
-        XlabMean.showNativeAdMean(Priority, th, type, x, y, w, h);
+    public static void showNativeAd(int gravity,int delay,int type,int x,int y,int w,int h) {
+        log("showNativeAd="+ gravity+",delay="+delay+",type="+type+",x="+x+",y="+y+",w="+w+",h="+h);
+        XlabMean.showNativeAdMean(gravity, delay, type, x, y, w, h);
     }
 
     public static void hideNativeAd() {
@@ -380,9 +380,9 @@ public class XlabHelper {
         XlabMean.hideNativeAdMean(false,0);
     }
 
-    public static void showSquareAd(int Priority,int th,int type,int x,int y,int w,int h) {
-        log("showSquareAd="+ Priority+",delay="+th+",type="+type);
-        XlabMean.showSquareAdMean(Priority, th, type,x,y,w,h);
+    public static void showSquareAd(int gravity,int delay,int type,int x,int y,int w,int h) {
+        log("showSquareAd="+ gravity+",delay="+delay+",type="+type);
+        XlabMean.showSquareAdMean(gravity, delay, type,x,y,w,h);
     }
 
     public static void hideSquareAd() {
@@ -390,29 +390,29 @@ public class XlabHelper {
         XlabMean.hideSquareAdMean(false,0);
     }
 
-    public static void showNativeAd(int gravity, String xxx) {
-        log("showNativeAd gravity: " + gravity+" ,paras="+xxx);
-        XlabMean.showNativeAdMean(false,gravity, 0,0,0,xxx);
+    public static void showNativeAd(int gravity, String paras) {
+        log("showNativeAd gravity: " + gravity+" ,paras="+paras);
+        XlabMean.showNativeAdMean(false,gravity, 0,0,0,paras);
     }
 
-    public static void showNativeSquareAd(int gravity, float th, String xxx) {
-        log("showNativeSquareAd gravity: " + gravity+" ,paras="+xxx);
-        XlabMean.showNativeSquareAdMean(gravity,th,xxx);
+    public static void showNativeSquareAd(int gravity, float delay, String paras) {
+        log("showNativeSquareAd gravity: " + gravity+" ,paras="+paras);
+        XlabMean.showNativeSquareAdMean(gravity,delay,paras);
     }
 
-    public static void showNativeBannerAd(int gravity, float th, String xxx) {
-        log("showNativeSquareAd gravity: " + gravity+" ,paras="+xxx);
-        XlabMean.showNativeBannerAdMean(gravity,th,xxx);
+    public static void showNativeBannerAd(int gravity, float delay, String paras) {
+        log("showNativeSquareAd gravity: " + gravity+" ,paras="+paras);
+        XlabMean.showNativeBannerAdMean(gravity,delay,paras);
     }
 
-    public static void showNativeInterAd(int gravity, float th, String xxx) {
-        log("showNativeSquareAd gravity: " + gravity+" ,paras="+xxx);
-        XlabMean.showNativeInsertAdMean(gravity,th,xxx);
+    public static void showNativeInterAd(int gravity, float delay, String paras) {
+        log("showNativeSquareAd gravity: " + gravity+" ,paras="+paras);
+        XlabMean.showNativeInsertAdMean(gravity,delay,paras);
     }
 
-    public static void hideNativeAd(float th, String xxx) {
-        log("hideNativeAd="+xxx);
-        XlabMean.hideNativeAdMean(true,th,xxx);
+    public static void hideNativeAd(float delay, String paras) {
+        log("hideNativeAd="+paras);
+        XlabMean.hideNativeAdMean(true,delay,paras);
     }
 
     public static void showNativeAd(double gravity) {
@@ -420,43 +420,43 @@ public class XlabHelper {
         showNativeAd((int) gravity);
     }
 
-    public static void showNativeAd(double gravity, double th,double type) {
-        showNativeAd((int) gravity, (int) th,(int) type);
+    public static void showNativeAd(double gravity, double delay,double type) {
+        showNativeAd((int) gravity, (int) delay,(int) type);
     }
 
-    public static void showNativeAd(double gravity, double th,double type,double x,double y,double w,double h) {
-        showNativeAd((int) gravity, (int) th,(int) type,(int)x,(int)y,(int)w,(int)h);
+    public static void showNativeAd(double gravity, double delay,double type,double x,double y,double w,double h) {
+        showNativeAd((int) gravity, (int) delay,(int) type,(int)x,(int)y,(int)w,(int)h);
     }
 
-    public static void showSquareAd(double gravity, double th,double type,double x,double y,double w,double h) {
-        showSquareAd((int) gravity, (int) th,(int) type,(int)x,(int)y,(int)w,(int)h);
+    public static void showSquareAd(double gravity, double delay,double type,double x,double y,double w,double h) {
+        showSquareAd((int) gravity, (int) delay,(int) type,(int)x,(int)y,(int)w,(int)h);
     }
 
-    public static void showNativeAd(int gravity, int th) {
-        log("showNativeAd gravity: " + gravity+ ", delay: " + th);
+    public static void showNativeAd(int gravity, int delay) {
+        log("showNativeAd gravity: " + gravity+ ", delay: " + delay);
         // Delay goes in as int seconds converted to milliseconds (2 becomes 2000), while the float
-        // overloads below forward th as given.
-        XlabMean.showNativeAdMean(false, gravity,th*1000L,0,0,"0");
+        // overloads below forward delay as given.
+        XlabMean.showNativeAdMean(false, gravity,delay*1000L,0,0,"0");
     }
 
-    public static void showNativeAd(int gravity, float th) {
-        log("showNativeAd gravity: " + gravity+ ", delay: " + th);
-        XlabMean.showNativeAdMean(false, gravity,th,0,0,"0");
+    public static void showNativeAd(int gravity, float delay) {
+        log("showNativeAd gravity: " + gravity+ ", delay: " + delay);
+        XlabMean.showNativeAdMean(false, gravity,delay,0,0,"0");
     }
 
-    public static void showNativeAd(int gravity, int th,int xOffset,int yOffset) {
-        log("showNativeAd gravity: " + gravity+ ", delay: " + th+ ", horizontalMargin: " + xOffset+ ", verticalMargin: " + yOffset);
-        XlabMean.showNativeAdMean(false, gravity,th*1000L,xOffset,yOffset,"0");
+    public static void showNativeAd(int gravity, int delay,int xOffset,int yOffset) {
+        log("showNativeAd gravity: " + gravity+ ", delay: " + delay+ ", horizontalMargin: " + xOffset+ ", verticalMargin: " + yOffset);
+        XlabMean.showNativeAdMean(false, gravity,delay*1000L,xOffset,yOffset,"0");
     }
 
-    public static void showNativeAd(int gravity, float th,int xOffset,int yOffset) {
-        log("showNativeAd gravity: " + gravity+ ", delay: " + th+ ", horizontalMargin: " + xOffset+ ", verticalMargin: " + yOffset);
-        XlabMean.showNativeAdMean(false, gravity,th,xOffset,yOffset,"0");
+    public static void showNativeAd(int gravity, float delay,int xOffset,int yOffset) {
+        log("showNativeAd gravity: " + gravity+ ", delay: " + delay+ ", horizontalMargin: " + xOffset+ ", verticalMargin: " + yOffset);
+        XlabMean.showNativeAdMean(false, gravity,delay,xOffset,yOffset,"0");
     }
 
-    public static void hideNativeAd(float th) {
+    public static void hideNativeAd(float delay) {
         log("hideNativeAd");
-        XlabMean.hideNativeAdMean(true,th);
+        XlabMean.hideNativeAdMean(true,delay);
     }
 
     public static boolean isInterstitialAdLoaded() {
@@ -504,24 +504,24 @@ public class XlabHelper {
         showHalfInsertScreenAd( v);
     }
 
-    public static void showInterstitialAd(int th) {
-        log("showInterstitialAd delay: "+th);
-        // th is seconds; the multiply uses a long literal so large values like 3000000 s do not
+    public static void showInterstitialAd(int delay) {
+        log("showInterstitialAd delay: "+delay);
+        // delay is seconds; the multiply uses a long literal so large values like 3000000 s do not
         // overflow int.
-        XlabMean.showInterstitialAdMean( true, th*1000L,false,"","");
+        XlabMean.showInterstitialAdMean( true, delay*1000L,false,"","");
     }
 
-    public static void showInterstitialAd(double th) {
-        log("showInterstitialAd delay: "+th);
+    public static void showInterstitialAd(double delay) {
+        log("showInterstitialAd delay: "+delay);
         // Seconds are converted here: 1.5 becomes 1500.0f and goes through the float overload,
         // which forwards the value unchanged. The float overload therefore expects milliseconds,
         // unlike the int overload, which multiplies by 1000.
-        showInterstitialAd( (float) (th*1000));
+        showInterstitialAd( (float) (delay*1000));
     }
 
-    public static void showInterstitialAd(float th) {
-        log("showInterstitialAd delay: "+th);
-        XlabMean.showInterstitialAdMean( true, th,false,"","");
+    public static void showInterstitialAd(float delay) {
+        log("showInterstitialAd delay: "+delay);
+        XlabMean.showInterstitialAdMean( true, delay,false,"","");
     }
 
     public static void showInterstitialAd(boolean interval) {
@@ -534,38 +534,38 @@ public class XlabHelper {
         XlabMean.showFeedInterstitialAdMean();
     }
 
-    public static void intervalNativeAd(int second,boolean conCurrent) {
-        log("intervalNativeAd intervalSecond: " + second+ ", doNotShowInGameScene: " + conCurrent);
-        // The int and double forms without a position use gravity 2, which is GRAVITY_CENTER, with
+    public static void intervalNativeAd(int second,boolean doNotShowInGameScene) {
+        log("intervalNativeAd intervalSecond: " + second+ ", doNotShowInGameScene: " + doNotShowInGameScene);
+        // The int and double forms without a position use GRAVITY_CENTER with
         // zero margins.
-        XlabMean.intervalNativeAdMean(second,2,conCurrent,0,0);
+        XlabMean.intervalNativeAdMean(second,GRAVITY_CENTER,doNotShowInGameScene,0,0);
     }
 
-    public static void intervalInterstitialAd(int second,boolean conCurrent) {
-        log("intervalInterstitialAd intervalSecond: " + second+ ", doNotShowInGameScene: " + conCurrent);
+    public static void intervalInterstitialAd(int second,boolean doNotShowInGameScene) {
+        log("intervalInterstitialAd intervalSecond: " + second+ ", doNotShowInGameScene: " + doNotShowInGameScene);
         // The timer is started on the UI thread; second is passed through unchanged.
-        ThreadUtils.runOnUiThread(() -> FullScreenVideoAdTimer.start(second,conCurrent));
+        ThreadUtils.runOnUiThread(() -> FullScreenVideoAdTimer.start(second,doNotShowInGameScene));
     }
 
-    public static void halfIntervalInterstitialAd(int second,boolean conCurrent) {
-        log("halfIntervalInterstitialAd intervalSecond: " + second+ ", doNotShowInGameScene: " + conCurrent);
-        ThreadUtils.runOnUiThread(() -> HalfScreenVideoAdTimer.start(second,conCurrent));
+    public static void halfIntervalInterstitialAd(int second,boolean doNotShowInGameScene) {
+        log("halfIntervalInterstitialAd intervalSecond: " + second+ ", doNotShowInGameScene: " + doNotShowInGameScene);
+        ThreadUtils.runOnUiThread(() -> HalfScreenVideoAdTimer.start(second,doNotShowInGameScene));
     }
 
-    public static void intervalNativeAd(double second,boolean conCurrent) {
-        log("intervalNativeAd intervalSecond: " + second+ ", doNotShowInGameScene: " + conCurrent);
+    public static void intervalNativeAd(double second,boolean doNotShowInGameScene) {
+        log("intervalNativeAd intervalSecond: " + second+ ", doNotShowInGameScene: " + doNotShowInGameScene);
         // Fractional seconds are dropped: 2.7 becomes 2.
-        XlabMean.intervalNativeAdMean((int) second,2,conCurrent,0,0);
+        XlabMean.intervalNativeAdMean((int) second,GRAVITY_CENTER,doNotShowInGameScene,0,0);
     }
 
-    public static void intervalNativeAd(int second,int posi,boolean conCurrent) {
-        log("intervalNativeAd intervalSecond: " + second+ ", gravity: " + posi+ ", doNotShowInGameScene: " + conCurrent);
-        XlabMean.intervalNativeAdMean(second,posi,conCurrent,0,0);
+    public static void intervalNativeAd(int second,int gravity,boolean doNotShowInGameScene) {
+        log("intervalNativeAd intervalSecond: " + second+ ", gravity: " + gravity+ ", doNotShowInGameScene: " + doNotShowInGameScene);
+        XlabMean.intervalNativeAdMean(second,gravity,doNotShowInGameScene,0,0);
     }
 
-    public static void intervalNativeAd(int second,int posi, boolean conCurrent,int x,int y) {
-        log("intervalNativeAd intervalSecond: " + second+ ", gravity: " + posi+ ", doNotShowInGameScene: " + conCurrent+ ", horizontalMargin: "+x+", verticalMargin: "+y);
-        XlabMean.intervalNativeAdMean(second,posi,conCurrent,x,y);
+    public static void intervalNativeAd(int second,int gravity, boolean doNotShowInGameScene,int x,int y) {
+        log("intervalNativeAd intervalSecond: " + second+ ", gravity: " + gravity+ ", doNotShowInGameScene: " + doNotShowInGameScene+ ", horizontalMargin: "+x+", verticalMargin: "+y);
+        XlabMean.intervalNativeAdMean(second,gravity,doNotShowInGameScene,x,y);
     }
 
     public static void log(String message){
@@ -574,34 +574,34 @@ public class XlabHelper {
 
     public static void showToast(String t){
         // Toasts must be created on the UI thread, so the call is posted there; this overload has
-        // no rate limit and does not update nextShowToastTime.
+        // no rate limit and does not update lastShowToastTime.
         ThreadUtils.runOnUiThread(()-> Toast.makeText(Xlab.getContext(), t, Toast.LENGTH_SHORT).show());
     }
 
     public static void showToast(String t,long dt){
-        // nextShowToastTime holds the time of the last shown toast, not a future time; with dt
+        // lastShowToastTime holds the time of the last shown toast; with dt
         // 3000 a toast at 10000 ms blocks any other until nowTime exceeds 13000. The window is
         // shared across all callers, so one caller's toast can swallow another's message.
         long nowTime = System.currentTimeMillis();
         // skip the toast if the previous one was shown less than dt ms ago
-        if(nowTime - nextShowToastTime > dt) {
-            nextShowToastTime = nowTime;
+        if(nowTime - lastShowToastTime > dt) {
+            lastShowToastTime = nowTime;
             ThreadUtils.runOnUiThread(() -> Toast.makeText(Xlab.getContext(), t, Toast.LENGTH_SHORT).show());
         } else {
             log("show toast too frequently");
         }
     }
 
-    public static boolean GetConnectNet(boolean irtip){
-        LogUtils.d("GetConnectNet,"+irtip);
+    public static boolean GetConnectNet(boolean showTip){
+        LogUtils.d("GetConnectNet,"+showTip);
         boolean ret;
 
         long nowTime = System.currentTimeMillis();
         // Cache window: a call within GetConnectNetCd ms (5000) of the last real check returns the
-        // stored result without probing again, and without showing the tip dialog even when irtip
+        // stored result without probing again, and without showing the tip dialog even when showTip
         // is true and the cached value is false.
         if( (nowTime - GetConnectNetCdTime) < GetConnectNetCd){
-            LogUtils.d("GetConnectNet,"+irtip);
+            LogUtils.d("GetConnectNet,"+showTip);
             return GetConnectNetCdReturn;
         }
         // The timestamp is stamped before checkNet runs, so a call arriving during the check
@@ -610,7 +610,7 @@ public class XlabHelper {
         GetConnectNetCdTime = nowTime;
         ret = NetCheckUtil.checkNet(null);
 
-        if(irtip && !ret){
+        if(showTip && !ret){
             ActivityTracker.showNetTipsDialog();
         }
 
@@ -621,14 +621,13 @@ public class XlabHelper {
         return ret;
     }
 
-    public static void setGameActivityName(String tname){
-        AppUtils.GAME_ACTIVITY_NAME = tname;
+    public static void setGameActivityName(String activityName){
+        AppUtils.GAME_ACTIVITY_NAME = activityName;
     }
 
     public static void showXlabAd(int type){
         // Default placement is the bottom, with no delays.
-        int gravity = GRAVITY_BOTTOM;
-        showXlabAd(type,gravity,0.0f,0.0f);
+        showXlabAd(type,GRAVITY_BOTTOM,0.0f,0.0f);
     }
 
     public static void showXlabAd(int type,int gravity,float delay_show,float delay_close){

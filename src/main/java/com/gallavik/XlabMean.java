@@ -39,28 +39,28 @@ public class XlabMean {
 
     // 防止频繁调用广告的参数
     private static final int builtInCd = 500;
-    private static long lastTime00;
-    private static long lastTime01;
-    private static long lastTime02;
-    private static long lastTime03;
-    private static long lastTime04;
-    private static long lastTime06;
-    private static long lastTime07;
-    private static long lastTime08;
-    private static long lastTime09;
-    private static long lastTime10;
-    private static long lastTime11;
-    private static long lastTime12;
-    private static long lastTime13;
-    private static long lastTime14;
-    private static long lastTime15;
+    private static long lastHalfInsertScreenTime;
+    private static long lastShowBannerTime;
+    private static long lastMoveBannerTime;
+    private static long lastHideBannerTime;
+    private static long lastShow2BannerTime;
+    private static long lastHideNativeTime;
+    private static long lastFeedInterstitialTime;
+    private static long lastInterstitialTime;
+    private static long lastIntervalNativeTime;
+    private static long lastNativeSquareTime;
+    private static long lastNativeBannerTime;
+    private static long lastNativeInsertTime;
+    private static long lastRewardVideoTime;
+    private static long lastRewardVideoFlagTime;
+    private static long lastRewardVideoImplTime;
 
     // 小米渠道是否首次展示banner
     private static boolean isbannerFirst = true;
 
-    public static final int REWARA_VIDEO_SHOW_ING = 1;
-    public static final int REWARA_VIDEO_SHOW_SUCCESS = 2;
-    public static final int REWARA_VIDEO_SHOW_FAIL = 3;
+    public static final int REWARD_VIDEO_SHOW_ING = 1;
+    public static final int REWARD_VIDEO_SHOW_SUCCESS = 2;
+    public static final int REWARD_VIDEO_SHOW_FAIL = 3;
     public static volatile int payCallBackResult;//0 正在支付，1支付成功，2支付失败
 
     // 游戏控制的广告类型
@@ -100,19 +100,19 @@ public class XlabMean {
     }
 
     // 半插屏广告
-    public static void showHalfInsertScreenMean(final boolean right_now, final float after) {
+    public static void showHalfInsertScreenMean(final boolean useDelay, final float after) {
         XlabHelper.onEventCustom("AD_FULLSCREEN_CALL");
         long now = System.currentTimeMillis();
         // Throttle: a call within builtInCd (500 ms) of the last accepted call is dropped. The
         // timestamp only moves on accepted calls, so calls at 0, 300 and 600 ms show at 0 and 600.
-        if (now - lastTime00 < builtInCd) {
+        if (now - lastHalfInsertScreenTime < builtInCd) {
             XlabHelper.log("showHalfInsertScreenMean frequently");
             return;
         }
-        lastTime00 = now;
-        // When right_now is true, after is used as milliseconds. When it is false, the delay is a
+        lastHalfInsertScreenTime = now;
+        // When useDelay is true, after is used as milliseconds. When it is false, the delay is a
         // fixed 500 ms.
-        if (right_now) {
+        if (useDelay) {
             ThreadUtils.runOnUiThreadDelayed(() -> HalfInterstitialAdHelper.showAd(false), (long) after);
         } else {
             ThreadUtils.runOnUiThreadDelayed(() -> HalfInterstitialAdHelper.showAd(false), 500);
@@ -120,18 +120,18 @@ public class XlabMean {
     }
 
     // banner广告
-    public static void showBannerAdMean(final boolean right_now, final float after, final int position) {
+    public static void showBannerAdMean(final boolean useDelay, final float after, final int position) {
         long now = System.currentTimeMillis();
-        if (now - lastTime01 < builtInCd) {
+        if (now - lastShowBannerTime < builtInCd) {
             XlabHelper.log("showBannerAdMean frequently");
             return;
         }
-        lastTime01 = now;
+        lastShowBannerTime = now;
         XlabHelper.onEventCustom("AD_BANNER_CALL");
         if (checkIsSpecial() == XiaoMiPlan) {
-            showBannerXiaoMiPlan(right_now, after, position);
+            showBannerXiaoMiPlan(useDelay, after, position);
         } else {
-            // Non-XiaoMi channels always wait a fixed 130 ms. right_now and after are ignored on
+            // Non-XiaoMi channels always wait a fixed 130 ms. useDelay and after are ignored on
             // this path.
             ThreadUtils.runOnUiThreadDelayed(() -> BannerAdHelper.showAd(convertGravity(position)), 50 + 80);
         }
@@ -158,10 +158,10 @@ public class XlabMean {
         }else{
             String mediationName;
             // true 竖屏，false 横屏
-            boolean t = !Config.getId("AS_ORIENTATION").contains("landscape");
+            boolean isPortrait = !Config.getId("AS_ORIENTATION").contains("landscape");
             switch (position) {
                 case 1:
-                    if (t) {
+                    if (isPortrait) {
                         mediationName = "ShowFeedTopBannerAd";
                     } else {
                         mediationName = "ShowLandscapeFeedTopBannerAd";
@@ -171,7 +171,7 @@ public class XlabMean {
                     mediationName = "ShowFeedCenterBannerAd";
                     break;
                 case 3:
-                    if (t) {
+                    if (isPortrait) {
                         mediationName = "ShowFeedBottomBannerAd";
                     } else {
                         mediationName = "ShowLandscapeFeedBottomBannerAd";
@@ -211,11 +211,11 @@ public class XlabMean {
     // 移动banner广告
     public static void moveBannerAdMean(final int position, final int offsetY) {
         long now = System.currentTimeMillis();
-        if (now - lastTime02 < builtInCd) {
+        if (now - lastMoveBannerTime < builtInCd) {
             XlabHelper.log("moveBannerAdMean frequently");
             return;
         }
-        lastTime02 = now;
+        lastMoveBannerTime = now;
         if (checkIsSpecial() == XiaoMiPlan) {
             moveBannerXiaoMiPlan(position, offsetY);
         } else {
@@ -224,16 +224,16 @@ public class XlabMean {
     }
 
     // 隐藏banner广告
-    public static void hideBannerAdMean(final boolean right_now, final float after) {
+    public static void hideBannerAdMean(final boolean useDelay, final float after) {
         long now = System.currentTimeMillis();
-        if (now - lastTime03 < builtInCd) {
+        if (now - lastHideBannerTime < builtInCd) {
             XlabHelper.log("hideBannerAdMean frequently");
             return;
         }
-        lastTime03 = now;
+        lastHideBannerTime = now;
         float delay;
-        // If right_now is false, the hide runs after 5 ms. If true, it runs after the given delay.
-        if (!right_now) {
+        // If useDelay is false, the hide runs after 5 ms. If true, it runs after the given delay.
+        if (!useDelay) {
             delay = 5;
         } else {
             delay = after;
@@ -249,11 +249,11 @@ public class XlabMean {
     // 左右两侧同时展示banner
     public static void show2BannerAdMean(final int position) {
         long now = System.currentTimeMillis();
-        if (now - lastTime04 < builtInCd) {
+        if (now - lastShow2BannerTime < builtInCd) {
             XlabHelper.log("show2BannerAdMean frequently");
             return;
         }
-        lastTime04 = now;
+        lastShow2BannerTime = now;
         if (checkIsSpecial() == XiaoMiPlan) {
             if (XlabHelper.notInShieldedArea()) {
                 actionShow2BannerAd(position);
@@ -263,25 +263,25 @@ public class XlabMean {
         }
     }
 
-    private static void showBannerXiaoMiPlan(final boolean right_now, final float after, final int position) {
+    private static void showBannerXiaoMiPlan(final boolean useDelay, final float after, final int position) {
         if (XlabHelper.notInShieldedArea()) {
             // Once per process on XiaoMi, the first accepted call also shows a top banner on
             // BannerAdHelper3, before the requested one.
             if (isbannerFirst) {
                 isbannerFirst = false;
-                ThreadUtils.runOnUiThread(() -> BannerAdHelper3.showAd(convertGravity(1)));
+                ThreadUtils.runOnUiThread(() -> BannerAdHelper3.showAd(convertGravity(XlabHelper.GRAVITY_TOP)));
             }
             // Top position (1) uses BannerAdHelper3 and the others use BannerAdHelper.
             // moveBannerXiaoMiPlan follows the same split, so a move reaches the helper that
             // showed it.
-            if (position == 1) {
-                if (right_now) {
+            if (position == XlabHelper.GRAVITY_TOP) {
+                if (useDelay) {
                     ThreadUtils.runOnUiThreadDelayed(() -> BannerAdHelper3.showAd(convertGravity(position)), (long) after);
                 } else {
                     ThreadUtils.runOnUiThread(() -> BannerAdHelper3.showAd(convertGravity(position)));
                 }
             } else {
-                if (right_now) {
+                if (useDelay) {
                     ThreadUtils.runOnUiThreadDelayed(() -> BannerAdHelper.showAd(convertGravity(position)), (long) after);
                 } else {
                     ThreadUtils.runOnUiThread(() -> BannerAdHelper.showAd(convertGravity(position)));
@@ -293,7 +293,7 @@ public class XlabMean {
 
     private static void moveBannerXiaoMiPlan(final int position, final int offsetY) {
         if (XlabHelper.notInShieldedArea()) {
-            if (position == 1) {
+            if (position == XlabHelper.GRAVITY_TOP) {
                 ThreadUtils.runOnUiThread(() -> BannerAdHelper3.moveBanner(convertGravity(position), offsetY));
             } else {
                 ThreadUtils.runOnUiThread(() -> BannerAdHelper.moveBanner(convertGravity(position), offsetY));
@@ -331,7 +331,7 @@ public class XlabMean {
     // type 广告类型，x/y/w/h 自定义区域
     public static void showNativeAdMean(final int position, final int after, final int type,final int x, final int y, final int w, final int h) {
         XlabHelper.onEventCustom("AD_NATIVE_CALL");
-        if(type==3){
+        if(type==XlabHelper.TYPE_TWO_AD){
             // chance is a percentage against a draw of 0–99. For example, chance 30 shows an
             // interstitial for rd 0–29 (about 30%). Zero or less never does, and 100 or more
             // always does.
@@ -372,10 +372,10 @@ public class XlabMean {
 
 
 
-    public static void showNativeAdMean(final boolean right_now, final int position, final float after, final int x, final int y, String style) {
-        // Without right_now, the ad shows after 10 ms.
+    public static void showNativeAdMean(final boolean useDelay, final int position, final float after, final int x, final int y, String style) {
+        // Without useDelay, the ad shows after 10 ms.
         float delay=10;
-        if(right_now){
+        if(useDelay){
             delay = after;
         }
         // A style containing "Special" or a position of 100 or more takes the feed path.
@@ -403,8 +403,8 @@ public class XlabMean {
 
     }
 
-    public static void showSquareAdMean(final int position, final int after, final int mt , final int x ,final int y,final int w,final int h){
-        if(mt==1){
+    public static void showSquareAdMean(final int position, final int after, final int type , final int x ,final int y,final int w,final int h){
+        if(type==XlabHelper.TYPE_NORMAL){
             LogUtils.d(true, "SquareAd暂不支持TYPE_NORMAL");
         }else{
             GamePlan.ymAdEvent("showSquareAdMean","Native_Special_type:3_x:"+x+"_y:"+y+"_h:"+h+"_w:"+w);
@@ -418,11 +418,11 @@ public class XlabMean {
     // 自定义广告
     public static void showNativeSquareAdMean(final int position, final float after, String styleCode) {
         long now = System.currentTimeMillis();
-        if (now- lastTime10 < builtInCd) {
+        if (now- lastNativeSquareTime < builtInCd) {
             XlabHelper.log("showNativeSquareAdMean frequently");
             return;
         }
-        lastTime10 = now;
+        lastNativeSquareTime = now;
         float delay;
 
         // An after of exactly 0 is replaced by 10 ms. Other values, including negatives, are
@@ -438,11 +438,11 @@ public class XlabMean {
 
     public static void showNativeBannerAdMean(final int position, final float after, String styleCode) {
         long now = System.currentTimeMillis();
-        if (now- lastTime11 < builtInCd) {
+        if (now- lastNativeBannerTime < builtInCd) {
             XlabHelper.log("showNativeSquareAdMean frequently");
             return;
         }
-        lastTime11 = now;
+        lastNativeBannerTime = now;
         float delay;
 
         if (after == 0) {
@@ -456,11 +456,11 @@ public class XlabMean {
 
     public static void showNativeInsertAdMean(final int position, final float after, String styleCode) {
         long now = System.currentTimeMillis();
-        if (now- lastTime12 < builtInCd) {
+        if (now- lastNativeInsertTime < builtInCd) {
             XlabHelper.log("showNativeSquareAdMean frequently");
             return;
         }
-        lastTime12 = now;
+        lastNativeInsertTime = now;
         float delay;
 
         if (after == 0) {
@@ -473,24 +473,24 @@ public class XlabMean {
     }
 
     // 关闭原生
-    public static void hideNativeAdMean(final boolean right_now, final float after) {
+    public static void hideNativeAdMean(final boolean useDelay, final float after) {
         // The plain hide uses "type5", so FeedAdHelper3 and FeedAdHelper4 stay visible.
-        hideNativeAdMean(right_now,after,"type5");
+        hideNativeAdMean(useDelay,after,"type5");
     }
 
-    public static void hideSquareAdMean(final boolean right_now, final float after){
-        hideNativeAdMean(right_now,after,"type3");
+    public static void hideSquareAdMean(final boolean useDelay, final float after){
+        hideNativeAdMean(useDelay,after,"type3");
     }
 
-    public static void hideNativeAdMean(final boolean right_now, final float after, String style) {
+    public static void hideNativeAdMean(final boolean useDelay, final float after, String style) {
         long now = System.currentTimeMillis();
-        if (now- lastTime06 < builtInCd) {
+        if (now- lastHideNativeTime < builtInCd) {
             XlabHelper.log("hideNativeAdMean frequently");
             return;
         }
-        lastTime06 = now;
+        lastHideNativeTime = now;
         float delay;
-        if (!right_now) {
+        if (!useDelay) {
             delay = 10;
         } else {
             delay = after;
@@ -533,11 +533,11 @@ public class XlabMean {
     // 全屏插屏广告
     public static void showFeedInterstitialAdMean() {
         long now = System.currentTimeMillis();
-        if (now- lastTime07< builtInCd) {
+        if (now- lastFeedInterstitialTime< builtInCd) {
             XlabHelper.log("showFeedInterstitialAdMean frequently");
             return;
         }
-        lastTime07 = now;
+        lastFeedInterstitialTime = now;
         ThreadUtils.runOnUiThread(() -> FeedAdHelper5.showAd(Gravity.CENTER, 0, 0));
     }
 
@@ -549,18 +549,18 @@ public class XlabMean {
         return loaded;
     }
 
-    public static void showInterstitialAdMean(final boolean right_now, final float after, boolean option, String param1, String param2) {
+    public static void showInterstitialAdMean(final boolean useDelay, final float after, boolean useInterval, String eventName, String eventValue) {
         XlabHelper.onEventCustom("AD_FULLSCREEN_CALL");
         long now = System.currentTimeMillis();
-        if (now- lastTime08< builtInCd) {
+        if (now- lastInterstitialTime< builtInCd) {
             XlabHelper.log("showInterstitialAdMean frequently");
             return;
         }
-        lastTime08 = now;
-        if(right_now){
-           ThreadUtils.runOnUiThreadDelayed(()-> InterstitialAdHelper.showAd(option, 0, param1, param2),(long) after);
+        lastInterstitialTime = now;
+        if(useDelay){
+           ThreadUtils.runOnUiThreadDelayed(()-> InterstitialAdHelper.showAd(useInterval, 0, eventName, eventValue),(long) after);
         }else{
-            ThreadUtils.runOnUiThread(() -> InterstitialAdHelper.showAd(option, 0, param1, param2));
+            ThreadUtils.runOnUiThread(() -> InterstitialAdHelper.showAd(useInterval, 0, eventName, eventValue));
         }
     }
 
@@ -575,23 +575,23 @@ public class XlabMean {
 
 
 
-    public static void intervalNativeAdMean(int interval, int position, boolean draggable, int x, int y) {
+    public static void intervalNativeAdMean(int interval, int position, boolean doNotShowInGameScene, int x, int y) {
         long now = System.currentTimeMillis();
-        if (now- lastTime09< builtInCd) {
+        if (now- lastIntervalNativeTime< builtInCd) {
             XlabHelper.log("intervalNativeAdMean frequently");
             return;
         }
-        lastTime09 = now;
+        lastIntervalNativeTime = now;
         int timerUseFeed = SPUtils.getInt("nativity_timer_use_feed",0);
         // XiaoMi always uses NativeAdTimer2. Other channels use it only when
         // "nativity_timer_use_feed" is 1.
         if (checkIsSpecial() == XiaoMiPlan) {
-            ThreadUtils.runOnUiThread(() -> NativeAdTimer2.start(interval, convertGravity(position), draggable, x, y));
+            ThreadUtils.runOnUiThread(() -> NativeAdTimer2.start(interval, convertGravity(position), doNotShowInGameScene, x, y));
         } else {
             if (timerUseFeed == 1) {
-                ThreadUtils.runOnUiThread(() -> NativeAdTimer2.start(interval, convertGravity(position), draggable, x, y));
+                ThreadUtils.runOnUiThread(() -> NativeAdTimer2.start(interval, convertGravity(position), doNotShowInGameScene, x, y));
             } else {
-                ThreadUtils.runOnUiThread(() -> NativeAdTimer.start(interval, convertGravity(position), draggable, x, y));
+                ThreadUtils.runOnUiThread(() -> NativeAdTimer.start(interval, convertGravity(position), doNotShowInGameScene, x, y));
             }
         }
 
@@ -789,11 +789,11 @@ public class XlabMean {
     // 激励
     public static void showRewardVideoAdMean(final XlabHelper.Action action) {
         long now = System.currentTimeMillis();
-        if (now- lastTime13 < builtInCd) {
+        if (now- lastRewardVideoTime < builtInCd) {
             XlabHelper.log("showRewardVideoAd frequently");
             return;
         }
-        lastTime13 = now;
+        lastRewardVideoTime = now;
         XlabHelper.log(Config.AD_ID_REWARD_VIDEO);
         XlabHelper.onEventCustom("AD_REWARD_CALL","AD_PARA_CALL_TYPE","1");
         ThreadUtils.runOnUiThread(() -> {
@@ -809,7 +809,7 @@ public class XlabMean {
                     RewardVideoAdHelper.showAd(rewarded -> {if (action != null) action.onReward(rewarded);});
                 } else {
                     XlabHelper.log("showRewardVideoAd use NativeAd,and at once callback onReward true");
-                    XlabHelper.showNativeAd(2);
+                    XlabHelper.showNativeAd(XlabHelper.GRAVITY_CENTER);
                     if (action != null) action.onReward(true);
                 }
             } else {
@@ -833,7 +833,7 @@ public class XlabMean {
                     RewardVideoAdHelper.showAd(rewarded -> {if (action != null) action.onReward(rewarded);});
                 } else {
                     XlabHelper.log("showRewardVideoAd use NativeAd,and at once callback onReward true");
-                    XlabHelper.showNativeAd(2);
+                    XlabHelper.showNativeAd(XlabHelper.GRAVITY_CENTER);
                     if (action != null) action.onReward(true);
                 }
             } else {
@@ -850,11 +850,11 @@ public class XlabMean {
     // 激励
     public static void showRewardVideoAdImplMean(final int type) {
         long now = System.currentTimeMillis();
-        if (now- lastTime15 < builtInCd) {
+        if (now- lastRewardVideoImplTime < builtInCd) {
             XlabHelper.log("showRewardVideoAdImpl frequently");
             return;
         }
-        lastTime15 = now;
+        lastRewardVideoImplTime = now;
         XlabHelper.onEventCustom("AD_REWARD_CALL","AD_PARA_CALL_TYPE",""+type);
         ThreadUtils.runOnUiThread(() -> {
             XlabHelper.log(Config.AD_ID_REWARD_VIDEO);
@@ -867,7 +867,7 @@ public class XlabMean {
                 if (!XlabHelper.notInShieldedArea()) {
                     RewardVideoAdHelper.showAd((XlabHelper::rewarded));
                 } else {
-                    XlabHelper.showNativeAd(2);
+                    XlabHelper.showNativeAd(XlabHelper.GRAVITY_CENTER);
                     XlabHelper.rewarded(true);
                 }
             } else {
@@ -878,11 +878,11 @@ public class XlabMean {
 
     public static void showRewardVideoAdMean() {
         long now = System.currentTimeMillis();
-        if (now- lastTime14 < builtInCd) {
+        if (now- lastRewardVideoFlagTime < builtInCd) {
             XlabHelper.log("showRewardVideoAd frequently");
             return;
         }
-        lastTime14 = now;
+        lastRewardVideoFlagTime = now;
         XlabHelper.log(Config.AD_ID_REWARD_VIDEO);
         XlabHelper.onEventCustom("AD_REWARD_CALL");
         // CallBackFlag is 1 while pending, 2 on reward and 3 on no reward. The caller is expected
@@ -902,7 +902,7 @@ public class XlabMean {
             // Unlike the Action versions, type 2 here does not check the "0" id. Outside a shielded
             // area it marks the reward straight away; inside one the reward video decides.
             if (type == 2 && XlabHelper.notInShieldedArea()) {
-                XlabHelper.showNativeAd(2);
+                XlabHelper.showNativeAd(XlabHelper.GRAVITY_CENTER);
                 XlabHelper.CallBackFlag = 2;
             } else {
                 RewardVideoAdHelper.showAd(rewarded -> {if(rewarded){
