@@ -67,7 +67,7 @@ public class AdRulesTest extends AppTestBase {
     public void restoreConfig() {
         Config.AD_ID_FEED_ARR = feedIds;
         Config.AD_ID_HALFINTER_ARR = halfInterIds;
-        AdUtils.getFeedIdLoopNum = 0;
+        AdUtils.feedIdLoopNum = 0;
         Constants.PREF_CAN_SHOW_AD = true;
     }
 
@@ -81,7 +81,7 @@ public class AdRulesTest extends AppTestBase {
 
         Config.AD_ID_FEED_ARR = new String[]{"native:n1_n2_n3", "banner:b1"};
         assertEquals("b1", AdUtils.getFeedId("banner", false));
-        AdUtils.getFeedIdLoopNum = 0;
+        AdUtils.feedIdLoopNum = 0;
         String[] loop = {AdUtils.getFeedId("native", false), AdUtils.getFeedId("native", false),
                 AdUtils.getFeedId("native", false), AdUtils.getFeedId("native", false)};
         assertArrayEquals(new String[]{"n1", "n2", "n3", "n1"}, loop);
@@ -347,7 +347,7 @@ public class AdRulesTest extends AppTestBase {
         idle(100);
         FeedAdHelper.isNeedTryLoadAgain = true;
         Config.AD_ID_FEED_ARR = new String[]{"0", "feed_ok"};
-        AdUtils.getFeedIdLoopNum = 0;
+        AdUtils.feedIdLoopNum = 0;
         XlabHelper.showNativeBannerAd(3, 0, "0");
         idle(300);
         assertEquals(Gravity.BOTTOM | Gravity.CENTER, AdJobsTest.only(game, FEED).gravity);

@@ -126,8 +126,7 @@ public class AdSDK {
         if (TextUtils.isEmpty(Build.MANUFACTURER)) {
             return false;
         }
-        boolean isVivo = Build.MANUFACTURER.toLowerCase().contains("bbk") ||
+        return Build.MANUFACTURER.toLowerCase().contains("bbk") ||
                 Build.MANUFACTURER.toLowerCase().startsWith("vivo");
-        return isVivo;
     }
 }

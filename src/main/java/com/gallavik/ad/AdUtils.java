@@ -37,7 +37,7 @@ public class AdUtils {
     /**
      * Next index for the round-robin in getFeedId; it is shared by every idType.
      */
-    public static int getFeedIdLoopNum = 0;
+    public static int feedIdLoopNum = 0;
     /**
      * Per-type call counters for getMoreId, indexed 0 native, 1 inter, 2 halfInter, 3 reward, 4
      * banner.
@@ -57,7 +57,7 @@ public class AdUtils {
     private static final int iMore_ignore_3 = 1;
     private static final int iRefresh_ignore_3 = 0;//在SPUtils的feed_refresh_square判断
 
-    private static boolean canShowAdBack = true;
+    private static boolean canShowAdResult = true;
     // Set when the first_show_ad_cd cooldown has run out; ads stay open for the process then.
     private static boolean openCdOver = false;
 
@@ -68,16 +68,16 @@ public class AdUtils {
     public static boolean canShowAd(final String tag, String adType){
         // The result lives in a static field; the delayed task below sets openCdOver when the
         // cooldown ends, so later calls pass the first_show_ad_cd check.
-        canShowAdBack = true;
+        canShowAdResult = true;
         if(!Constants.PREF_CAN_SHOW_AD){
             LogUtils.d(tag + "show.Ym switch is close,can not show");
-            canShowAdBack = false;
+            canShowAdResult = false;
         }
 
         if(!SPUtils.getBoolean("game_control_ad_switch", true)) {
             if(!adType.equals(AdUtils.RewardVideoAd)){
                 LogUtils.d(tag + "show.Game switch is close,can not show");
-                canShowAdBack = false;
+                canShowAdResult = false;
             }
         }
 
@@ -86,7 +86,7 @@ public class AdUtils {
             if(!adType.equals(AdUtils.RewardVideoAd)){
                 if(!adType.equals(AdUtils.RewardVideoAd)){
                     LogUtils.d(tag + "show.Game is examine,can not show");
-                    canShowAdBack = false;
+                    canShowAdResult = false;
                 }
             }
         }
@@ -99,8 +99,8 @@ public class AdUtils {
             if(!adType.equals(AdUtils.RewardVideoAd)) {
                 // Only schedules the reset if no earlier check already blocked the ad, so a closed
                 // switch is not reopened by the timer.
-                if (canShowAdBack) {
-                    canShowAdBack = false;
+                if (canShowAdResult) {
+                    canShowAdResult = false;
                     // 冷却时间结束后恢复可显示
                     ThreadUtils.runOnUiThreadDelayed(() -> {
                         LogUtils.d(tag + "openCd=" + openCd + ",ad is open");
@@ -110,7 +110,7 @@ public class AdUtils {
             }
         }
 
-        return canShowAdBack;
+        return canShowAdResult;
     }
 
     public static String getFeedId(String idType, boolean isFinal){
@@ -176,7 +176,7 @@ public class AdUtils {
                 }
             }
         }else if(type == 1){
-            int loopNum = AdUtils.getFeedIdLoopNum;
+            int loopNum = AdUtils.feedIdLoopNum;
             // The counter is shared by every type, so it can be past the end of a shorter list.
             if(loopNum >= idArr.length){
                 loopNum = 0;
@@ -188,7 +188,7 @@ public class AdUtils {
             if(loopNum >= idArr.length){
                 loopNum = 0;
             }
-            AdUtils.getFeedIdLoopNum = loopNum;
+            AdUtils.feedIdLoopNum = loopNum;
         }
 
         LogUtils.d("getFeedId." + "getAdIdFeedArr,feed id is " + feedId);
@@ -276,8 +276,8 @@ public class AdUtils {
         }
 
         if(para.contains(paraSplitTag)){
-            String str1 = para.split(paraSplitTag)[0];
-            if(str1.equals(key)){
+            String paraKey = para.split(paraSplitTag)[0];
+            if(paraKey.equals(key)){
                 value = para.split(paraSplitTag, -1)[1];
             }
         }else {
@@ -290,16 +290,16 @@ public class AdUtils {
      * Parses "name:value" pairs joined by "_" into a 10-slot array: 0 type, 1 x, 2 y, 3 h, 4 w, 5
      * refresh, 6 more. Unknown names are skipped.
      */
-    public static int[] analysisSpecialAd(String tag, int iTpye_ignore, int iTpye, int iX, int iY, int iH,
+    public static int[] analysisSpecialAd(String tag, int helperNumber, int iType, int iX, int iY, int iH,
                                           int iW, int iRefresh, int iMore, String dataStr) {
         LogUtils.d(tag + "analysis ad data=" + dataStr);
         int[] values = new int[10];
-        // With iTpye_ignore 3, preset defaults replace the arguments, but only for logging. Slots
+        // With helperNumber 3, preset defaults replace the arguments, but only for logging. Slots
         // not named in dataStr stay 0 in the returned array.
-        if(iTpye_ignore == 3){
+        if(helperNumber == 3){
             iX = iX_ignore_3;
             iY = iY_ignore_3;
-            iTpye = iTpye_ignore_3;
+            iType = iTpye_ignore_3;
             iH = iH_ignore_3;
             iW = iW_ignore_3;
             iRefresh = iRefresh_ignore_3;
@@ -312,8 +312,8 @@ public class AdUtils {
             for (int j = 0; j < dataArr.length; j++) {
                 switch (dataArr[j].split(":")[0]) {
                     case "type":
-                        iTpye = Integer.parseInt(dataArr[j].split(":")[1]);
-                        values[0] = iTpye;
+                        iType = Integer.parseInt(dataArr[j].split(":")[1]);
+                        values[0] = iType;
                         break;
                     case "x":
                         iX = Integer.parseInt(dataArr[j].split(":")[1]);
@@ -352,7 +352,7 @@ public class AdUtils {
             }
 
             LogUtils.d(tag + "analysis ad data return,"
-                    + "iTpye=" + iTpye + ",iX=" + iX + ",iY=" + iY + ",iH=" + iH
+                    + "iTpye=" + iType + ",iX=" + iX + ",iY=" + iY + ",iH=" + iH
                     +",iW=" + iW + ",iMore=" + iMore + ",iRefresh=" + iRefresh);
 
         } catch (Exception e) {

@@ -120,7 +120,7 @@ public class BannerAd implements Ad {
                 ((ViewGroup) bannerView.getParent()).removeView(bannerView);
             }
             mParent.removeAllViews();
-            mParent.addView(bannerView, new FrameLayout.LayoutParams(-1, -2));
+            mParent.addView(bannerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         } catch (Exception e) {
             LogUtils.e(TAG + "ad show error:" + e);
             if (listener != null) {

@@ -3,6 +3,7 @@ package com.gallavik.ad;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -29,7 +30,7 @@ public class BannerAdHelper {
     private static final AtomicBoolean mAdLoading = new AtomicBoolean();
     private static final ViewGroup mContainer = new FrameLayout(Xlab.getContext());
     private static final AtomicBoolean isLoaded = new AtomicBoolean();
-    public static int waitMaxTime = 0;
+    public static int waitCount = 0;
     public static int showMaxLoadNum = 1;
     private static int showLoadNum = 0;
     private static boolean AdIsOver = false;
@@ -80,14 +81,14 @@ public class BannerAdHelper {
             }
 
             //随机取一个优先
-            String loop = AdUtils.getMoreId("banner", 1);
-            LogUtils.d(TAG + "load.loop:" + loop);
+            String adUnitId = AdUtils.getMoreId("banner", 1);
+            LogUtils.d(TAG + "load.loop:" + adUnitId);
 
             XlabHelper.onEventCustom("AD_BANNER_LOAD");
             mAd = new BannerAd();
             // All ads render into the single shared container, which is created once from the
             // application context and re-parented per show.
-            mAd.loadAd(currentActivity, mContainer, loop, new AdLoadListener() {
+            mAd.loadAd(currentActivity, mContainer, adUnitId, new AdLoadListener() {
                 @Override
                 public void onLoaded() {
                     LogUtils.d(TAG + "load.success");
@@ -131,19 +132,19 @@ public class BannerAdHelper {
 
     /**
      * Polls once per second until the foreground activity is the Unity game activity, then shows
-     * with isTry set. Polling continues only while waitMaxTime is below 50 (about 50 s), and a
+     * with isTry set. Polling continues only while waitCount is below 50 (about 50 s), and a
      * successful match resets it to 0.
      */
     private static void waitAd(final int gravity, final boolean isRefresh) {
         //获取最上层的Activity
         Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
         if (currentActivity == null || !currentActivity.getClass().getName().equals(AppUtils.getUnityActivityName())) {
-            if (waitMaxTime < 50) {
-                waitMaxTime++;
+            if (waitCount < 50) {
+                waitCount++;
                 ThreadUtils.runOnUiThreadDelayed(() -> waitAd(gravity, isRefresh), 1000);
             }
         } else {
-            waitMaxTime = 0;
+            waitCount = 0;
             // Posted rather than called directly so the show runs on the UI thread after the
             // current frame.
             ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, isRefresh, true), 1);
@@ -172,7 +173,7 @@ public class BannerAdHelper {
     public static void showAd(final int gravity, final boolean isRefresh, final boolean isTry) {
         try {
             //能否显示广告，屏蔽
-            if (!AdUtils.canShowAd(TAG, "BannerAd")) {
+            if (!AdUtils.canShowAd(TAG, AdUtils.BannerAd)) {
                 return;
             }
             //当前时间
@@ -270,11 +271,10 @@ public class BannerAdHelper {
             //设置显示的位置
             params.gravity = gravity;
             //横屏且靠左显示时设置左边距
-            int landScape = AppUtils.getUnityActivityScreenOrientation();
-            // 0x800003 masks the horizontal, layout-direction-relative gravity bits; 8388611
-            // equals 0x800003, which is Gravity.START, so this branch applies only to
-            // start-aligned banners on a sensor-landscape game activity.
-            if (landScape == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE && (gravity & 0x800003) == 8388611) {
+            int unityOrientation = AppUtils.getUnityActivityScreenOrientation();
+            // Masking with Gravity.START (0x800003) and comparing with it applies this branch only
+            // to start-aligned banners on a sensor-landscape game activity.
+            if (unityOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE && (gravity & Gravity.START) == Gravity.START) {
                 LogUtils.d(TAG + "getIsPortrait is SENSOR_LANDSCAP");
                 // Offsets the banner so its right edge sits at screen centre. For example, with a
                 // 1920 px wide screen and 320 dp at 3x density (960 px), the margin is 960 - 960 =

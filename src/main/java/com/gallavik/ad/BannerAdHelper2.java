@@ -25,7 +25,7 @@ public class BannerAdHelper2 {
     private static final AtomicBoolean mAdLoading = new AtomicBoolean();
     private static final ViewGroup mContainer = new FrameLayout(Xlab.getContext());
     private static final AtomicBoolean isLoaded = new AtomicBoolean();
-    public static int waitMaxTime = 0;
+    public static int waitCount = 0;
     public static int showMaxLoadNum = 1;
     private static int showLoadNum = 0;
     private static boolean AdIsOver = false;
@@ -104,15 +104,15 @@ public class BannerAdHelper2 {
     private static void waitAd(final int gravity, final boolean isRefresh) {
         //获取最上层的Activity
         Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
-        // Shares the polling rule with BannerAdHelper: once per second, only while waitMaxTime is
+        // Shares the polling rule with BannerAdHelper: once per second, only while waitCount is
         // below 50.
         if (currentActivity == null || !currentActivity.getClass().getName().equals(AppUtils.getUnityActivityName())) {
-            if (waitMaxTime < 50) {
-                waitMaxTime++;
+            if (waitCount < 50) {
+                waitCount++;
                 ThreadUtils.runOnUiThreadDelayed(() -> waitAd(gravity, isRefresh), 1000);
             }
         } else {
-            waitMaxTime = 0;
+            waitCount = 0;
             ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, isRefresh, true), 1);
         }
     }
@@ -139,7 +139,7 @@ public class BannerAdHelper2 {
     public static void showAd(final int gravity, final boolean isRefresh, final boolean isTry) {
 
         //能否显示广告，屏蔽
-        if (!AdUtils.canShowAd(TAG, "BannerAd")) {
+        if (!AdUtils.canShowAd(TAG, AdUtils.BannerAd)) {
             return;
         }
 

@@ -37,7 +37,7 @@ public class BannerAdHelper3 {
      * counts as not loaded, and the next show or hide reloads.
      */
     private static final AtomicBoolean isLoaded = new AtomicBoolean();
-    private static int maxLoadNum = 0;
+    private static int showRetryCount = 0;
     private static int lastGravity = 0;
     private static boolean isFirst = true;
 
@@ -106,7 +106,7 @@ public class BannerAdHelper3 {
 
     public static void showAd(int gravity, boolean isRefresh) {
         try {
-            if (!AdUtils.canShowAd(TAG, "BannerAd")) return;
+            if (!AdUtils.canShowAd(TAG, AdUtils.BannerAd)) return;
             if (!isRefresh) {
                 LogUtils.d("Banner show3. Game use show banner");
                 // Stored in whole seconds. Refresh calls skip this, so the refresh timer measures
@@ -123,18 +123,17 @@ public class BannerAdHelper3 {
                 LogUtils.d("Banner show3." + "After launch app " + launchInterval + "s can show banner ad.");
                 return;
             }
-            int bannerCount = SPUtils.getInt("banner_close_count", 0);
+            int closeCount = SPUtils.getInt("banner_close_count", 0);
             int bannerDoNotShowCount = AdConstants.getBannerDoNotShowAfterCloseCount();
-            if (bannerCount >= bannerDoNotShowCount) {
+            if (closeCount >= bannerDoNotShowCount) {
                 LogUtils.d("Banner show3.close over close count.");
                 return;
             }
-            // This local hides the field of the same name. It holds milliseconds, written when the
-            // banner is closed.
-            long bannerShowTime = SPUtils.getLong("BANNER_SHOW_TIME", 0L);
-            long bannerHideTime = AdConstants.getBannerShowAfterCloseInterval() * 1000L;
-            if (nowTime - bannerShowTime < bannerHideTime) {
-                LogUtils.d("Banner show3.close Interval to short." + "Interval = " + bannerHideTime);
+            // The close time in milliseconds, written when the banner is closed.
+            long bannerCloseTime = SPUtils.getLong("BANNER_SHOW_TIME", 0L);
+            long closeInterval = AdConstants.getBannerShowAfterCloseInterval() * 1000L;
+            if (nowTime - bannerCloseTime < closeInterval) {
+                LogUtils.d("Banner show3.close Interval to short." + "Interval = " + closeInterval);
                 return;
             }
             Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
@@ -178,19 +177,19 @@ public class BannerAdHelper3 {
             if (!isAdLoaded()) {
                 LogUtils.d("Banner show3.Is unload,goto load");
                 loadAd();
-                if (maxLoadNum < 10) {
-                    maxLoadNum++;
+                if (showRetryCount < 10) {
+                    showRetryCount++;
                     ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity), 300);
                     return;
-                } else if (maxLoadNum < 20) {
-                    maxLoadNum++;
+                } else if (showRetryCount < 20) {
+                    showRetryCount++;
                     ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity), 1000);
                     return;
                 }
             }
             // The counter resets once the show step is reached, so the next unloaded show starts
             // retrying from zero.
-            maxLoadNum = 0;
+            showRetryCount = 0;
             // The first call that reaches this point returns without showing. Only later calls
             // display the banner.
             if (isFirst) {

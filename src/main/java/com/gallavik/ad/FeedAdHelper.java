@@ -174,9 +174,9 @@ public class FeedAdHelper {
             // NTV_CD is in seconds. The cooldown applies only to TYPE_SPOT, measured from the last
             // spot show.
             long interval = SPUtils.getInt("NTV_CD", AdConstants.getLocalNtvInterval()) * 1000L;
-            long isIntervalLong = nowTime - adTime;
-            if (isIntervalLong < interval) {
-                LogUtils.d(TAG + "show." + "Interval too short," + "umeng set cd is " + interval + "ms," + "and now interval is " + isIntervalLong + "ms");
+            long elapsed = nowTime - adTime;
+            if (elapsed < interval) {
+                LogUtils.d(TAG + "show." + "Interval too short," + "umeng set cd is " + interval + "ms," + "and now interval is " + elapsed + "ms");
                 XlabHelper.onEventCustom("AD_FEED_SHOW_FAIL", "AD_PARA_MSG", "noMatch");
                 return;
             }

@@ -176,10 +176,10 @@ public class FeedAdHelper2 {
         // FEED_SHOW_TIME is written only when a spot ad is shown.
         if (type == TYPE_SPOT) {
             long lastShowTime = SPUtils.getLong("FEED_SHOW_TIME", 0);
-            long itlCd = SPUtils.getInt("NTV_CD", AdConstants.getLocalNtvInterval()) * 1000L;
+            long cdMillis = SPUtils.getInt("NTV_CD", AdConstants.getLocalNtvInterval()) * 1000L;
             long interval = currentTimeMillis - lastShowTime;
-            if (interval < itlCd) {
-                LogUtils.d(TAG + "show." + "Interval too short,umeng set cd is " + itlCd + "ms,and now interval is " + interval + "ms");
+            if (interval < cdMillis) {
+                LogUtils.d(TAG + "show." + "Interval too short,umeng set cd is " + cdMillis + "ms,and now interval is " + interval + "ms");
                 XlabHelper.onEventCustom("AD_FEED2_SHOW_FAIL","AD_PARA_MSG","noMatch");
                 return;
             }

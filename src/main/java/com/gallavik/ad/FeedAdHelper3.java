@@ -68,7 +68,7 @@ public class FeedAdHelper3 {
     private static boolean isFirstStartRefresh = true;
 
     //特殊广告
-    private static int iTpye = 0;
+    private static int iType = 0;
     private static int iX = 0;
     private static int iY = 0;
     private static int iH = 0;
@@ -267,8 +267,6 @@ public class FeedAdHelper3 {
      * @param isTry      是否重试
      */
     public static void showAd(int gravity, int horizontalMargin, int verticalMargin, int type, String paras, boolean isTry) {
-        // Copied so the delayed lambdas below capture a value that cannot change.
-        final int type1 = type;
         // Only direct calls reset the show-triggered load budget; a show arriving from a load
         // callback keeps its count so it cannot loop forever.
         if (!isTry) {
@@ -287,8 +285,8 @@ public class FeedAdHelper3 {
 
         // The special-ad fields are fed back in and replaced by the parsed result, so values
         // persist across calls when paras changes nothing.
-        int[] val = AdUtils.analysisSpecialAd(TAG, 3, iTpye, iX, iY, iH, iW, iRefresh, iMore, paras);
-        iTpye = val[0];
+        int[] val = AdUtils.analysisSpecialAd(TAG, 3, iType, iX, iY, iH, iW, iRefresh, iMore, paras);
+        iType = val[0];
         iX = val[1];
         iY = val[2];
         iH = val[3];
@@ -298,7 +296,7 @@ public class FeedAdHelper3 {
 
         // Type 3 also starts SquareAdTimer and then continues to the normal show below; the saved
         // open_square switch at 0 stops both.
-        if (iTpye == 3) {
+        if (iType == 3) {
             mAd.setType(3);
             int squareOpen = SPUtils.getInt("open_square", 1);
             if (squareOpen == 0) {
@@ -306,15 +304,15 @@ public class FeedAdHelper3 {
                 return;
             }
             SquareAdTimer.start(0, gravity, paras);
-        } else if (iTpye == 4) {
+        } else if (iType == 4) {
             LogUtils.d(TAG + "show." + "goto FeedAdHelper4");
             // Types 4 and 5 hand the request to another helper after a short delay and skip
             // everything else here.
-            ThreadUtils.runOnUiThreadDelayed(() -> FeedAdHelper4.showAd(gravity, horizontalMargin, verticalMargin, type1, paras), 44);
+            ThreadUtils.runOnUiThreadDelayed(() -> FeedAdHelper4.showAd(gravity, horizontalMargin, verticalMargin, type, paras), 44);
             return;
-        } else if (iTpye == 5) {
+        } else if (iType == 5) {
             LogUtils.d(TAG + "show." + "goto FeedAdHelper5");
-            ThreadUtils.runOnUiThreadDelayed(() -> FeedAdHelper5.showAd(gravity, horizontalMargin, verticalMargin, type1, paras), 55);
+            ThreadUtils.runOnUiThreadDelayed(() -> FeedAdHelper5.showAd(gravity, horizontalMargin, verticalMargin, type, paras), 55);
             return;
         } else {
             mAd.setType(3);
@@ -345,10 +343,10 @@ public class FeedAdHelper3 {
         if (type == TYPE_SPOT) {
             long feedShowTime = SPUtils.getLong("FEED_SHOW_TIME", 0);
             long umNativeIntervalMS = SPUtils.getInt("NTV_CD", AdConstants.getLocalNtvInterval()) * 1000L;
-            long now = showTime - feedShowTime;
+            long elapsed = showTime - feedShowTime;
 
-            if (now < umNativeIntervalMS) {
-                LogUtils.d(TAG + "show." + "Interval too short,umeng set cd is " + umNativeIntervalMS + "ms,and now interval is " + now + "ms");
+            if (elapsed < umNativeIntervalMS) {
+                LogUtils.d(TAG + "show." + "Interval too short,umeng set cd is " + umNativeIntervalMS + "ms,and now interval is " + elapsed + "ms");
                 XlabHelper.onEventCustom("AD_FEED_SQUARE_SHOW_FAIL", "AD_PARA_MSG", "noMatch");
                 return;
             }
@@ -459,8 +457,7 @@ public class FeedAdHelper3 {
                 // The cooldown clock starts only on an actual shown callback, so failed shows do
                 // not delay the next spot ad.
                 if (type == TYPE_SPOT) {
-                    long showTime = System.currentTimeMillis();
-                    SPUtils.put("FEED_SHOW_TIME", showTime);
+                    SPUtils.put("FEED_SHOW_TIME", System.currentTimeMillis());
                 }
             }
 

@@ -252,7 +252,7 @@ public class FeedAdHelper4 {
     // Only TYPE_SPOT shows are held back by the cooldown. Timer and refresh shows skip it.
     if (type == TYPE_SPOT) {
       // 判断上一次显示广告的时间
-      long local_feed_last_time = SPUtils.getLong("FEED_SHOW_TIME", 0);
+      long lastShowTime = SPUtils.getLong("FEED_SHOW_TIME", 0);
       //频次控制 cd 默认时间
       int cdTimeDefaultRule = AdConstants.getLocalNtvInterval();
 
@@ -261,7 +261,7 @@ public class FeedAdHelper4 {
       // product in a long.
       long cdTimeMillis = cdTime * 1000L;
 
-      long intervalTime = nowTime - local_feed_last_time;
+      long intervalTime = nowTime - lastShowTime;
       if (intervalTime < cdTimeMillis) {
         // 频次控制
         LogUtils.d(TAG + "show" + ".Interval too short,umeng set cd is " + cdTimeMillis +"ms,and now interval is " + intervalTime +"ms");
@@ -417,7 +417,7 @@ public class FeedAdHelper4 {
 
   }
 
-  private static void tryShowAgain(boolean needTryShowAgain, String s, int gravity,
+  private static void tryShowAgain(boolean needTryShowAgain, String error, int gravity,
                                    int horizontalMargin, int verticalMargin, int type, String paras, boolean isTryShowAgain) {
     if (!needTryShowAgain) {
       return;
@@ -425,7 +425,7 @@ public class FeedAdHelper4 {
     // Show retries are bounded by tryMaxShowNum. They call showAd again at once, with no delay.
     if (tryShowNum < tryMaxShowNum) {
       tryShowNum++;
-      LogUtils.e(TAG + "show." + s + " error.try again." + tryShowNum);
+      LogUtils.e(TAG + "show." + error + " error.try again." + tryShowNum);
       showAd(gravity,horizontalMargin,verticalMargin,type,paras,isTryShowAgain);
     }
   }

@@ -61,13 +61,13 @@ public class FeedAdHelper5 {
 
     public static boolean isOpenCover = false;
 
-    public static int waitMaxTime = 0;
+    public static int waitCount = 0;
 
     private static boolean isShowing = false;
 
     private static boolean isFirstStartRefresh = true;
 
-    private static int iTpye = 0;
+    private static int iType = 0;
     private static int iX = 0;
     private static int iY = 0;
     private static int iH = 0;
@@ -86,11 +86,11 @@ public class FeedAdHelper5 {
         loadAd(needShow, mustUseLastId, 0, 0, 0,0, "0");
     }
 
-    public static void loadAd(boolean needShow, boolean mustUseLastId, int gravity, int horizontalMargin, int verticalMargin,int type, String paramers) {
-        loadAd(needShow, mustUseLastId, gravity, horizontalMargin, verticalMargin,type, paramers, false);
+    public static void loadAd(boolean needShow, boolean mustUseLastId, int gravity, int horizontalMargin, int verticalMargin,int type, String paras) {
+        loadAd(needShow, mustUseLastId, gravity, horizontalMargin, verticalMargin,type, paras, false);
     }
 
-    public static void loadAd(boolean needShow, boolean mustUseLastId, int gravity, int horizontalMargin, int verticalMargin,int type, String paramers, boolean isRetry) {
+    public static void loadAd(boolean needShow, boolean mustUseLastId, int gravity, int horizontalMargin, int verticalMargin,int type, String paras, boolean isRetry) {
         // 如果广告已经加载完成，就不去加载了
         if (isAdLoaded()) {
             LogUtils.d(TAG + "load.Is loaded,not load again");
@@ -160,7 +160,7 @@ public class FeedAdHelper5 {
 
                 if (needShow) {
                     LogUtils.d(TAG + "load.needShow is " + needShow);
-                    showAd(gravity, horizontalMargin, verticalMargin,type, paramers, isRetry);
+                    showAd(gravity, horizontalMargin, verticalMargin,type, paras, isRetry);
                 }
             }
 
@@ -173,7 +173,7 @@ public class FeedAdHelper5 {
 
                 XlabHelper.onEventCustom("AD_FEED_NATIVE_LOAD_FAIL", "AD_PARA_MSG", e);
 
-                tryLoadAgain(isNeedTryLoadAgain, needShow, true, gravity, horizontalMargin, verticalMargin,type, paramers);
+                tryLoadAgain(isNeedTryLoadAgain, needShow, true, gravity, horizontalMargin, verticalMargin,type, paras);
             }
 
             @Override
@@ -181,13 +181,13 @@ public class FeedAdHelper5 {
                 LogUtils.e(TAG + "load.timeout");
                 mAdLoading.set(false);
                 XlabHelper.onEventCustom("AD_FEED_NATIVE_LOAD_FAIL", "AD_PARA_MSG", "timeout");
-                tryLoadAgain(isNeedTryLoadAgain, needShow, true, gravity, horizontalMargin, verticalMargin,type, paramers);
+                tryLoadAgain(isNeedTryLoadAgain, needShow, true, gravity, horizontalMargin, verticalMargin,type, paras);
             }
         });
     }
 
     private static void tryLoadAgain(boolean isNeedAgain, final boolean needShow, final boolean useHalfInterstitial,
-                                     final int gravity,final int horizontalMargin,final int verticalMargin, final int type, final String paramers) {
+                                     final int gravity,final int horizontalMargin,final int verticalMargin, final int type, final String paras) {
         if (isNeedAgain) {
             if (tryLoadNum < tryMaxLoadNum) {
                 tryLoadNum++;
@@ -198,7 +198,7 @@ public class FeedAdHelper5 {
                 if (!useHalfInterstitial) {
                     LogUtils.e(TAG + "load error.use last id try load " + tryLoadNum);
                     ThreadUtils.runOnUiThreadDelayed(() -> {
-                        loadAd(needShow, true, gravity,horizontalMargin,verticalMargin, type, paramers, true);
+                        loadAd(needShow, true, gravity,horizontalMargin,verticalMargin, type, paras, true);
                     }, 1000);
                 } else {
                     LogUtils.e(TAG + "load error.use half interstitial id try load " + tryLoadNum);
@@ -208,26 +208,26 @@ public class FeedAdHelper5 {
         }
     }
 
-    private static void waitAd(final int gravity,final int horizontalMargin,final int verticalMargin,final int type, final String paramers){
+    private static void waitAd(final int gravity,final int horizontalMargin,final int verticalMargin,final int type, final String paras){
         Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
         if (currentActivity == null || !currentActivity.getClass().getName().equals(AppUtils.getUnityActivityName())){
             // Polls once a second for up to 50 seconds, then gives up silently until a successful
             // wait resets the count.
-            if (waitMaxTime < 50){
-                waitMaxTime++;
+            if (waitCount < 50){
+                waitCount++;
                 ThreadUtils.runOnUiThreadDelayed(() -> {
-                    waitAd(gravity,horizontalMargin,verticalMargin, type, paramers);
+                    waitAd(gravity,horizontalMargin,verticalMargin, type, paras);
                 }, 1000);
             }
             return;
         }
         // Resetting to 0 is what arms the polling budget for the next time the game activity is
         // not in front.
-        waitMaxTime = 0;
+        waitCount = 0;
         ThreadUtils.runOnUiThreadDelayed(() -> {
             // isRetry is true, so showLoadNum is kept and a show that came through the wait cannot
             // start more loads than showMaxLoadNum allows.
-            showAd(gravity,horizontalMargin,verticalMargin,type,paramers,true);
+            showAd(gravity,horizontalMargin,verticalMargin,type,paras,true);
         }, 1);
     }
 
@@ -245,12 +245,12 @@ public class FeedAdHelper5 {
         showAd(gravity,horizontalMargin,verticalMargin,type,"0");
     }
 
-    public static void showAd(int gravity,int horizontalMargin,int verticalMargin,int type, String paramers){
-        showAd(gravity,horizontalMargin,verticalMargin,type,paramers,false);
+    public static void showAd(int gravity,int horizontalMargin,int verticalMargin,int type, String paras){
+        showAd(gravity,horizontalMargin,verticalMargin,type,paras,false);
     }
 
-    public static void showAd(int gravity,int horizontalMargin,int verticalMargin,int type, String paramers,boolean isRetry) {
-        LogUtils.d(TAG + "show.gravity=" + gravity + ",horizontalMargin=" + horizontalMargin + ",verticalMargin=" + verticalMargin + ",type=" + type + ",paras" + paramers);
+    public static void showAd(int gravity,int horizontalMargin,int verticalMargin,int type, String paras,boolean isRetry) {
+        LogUtils.d(TAG + "show.gravity=" + gravity + ",horizontalMargin=" + horizontalMargin + ",verticalMargin=" + verticalMargin + ",type=" + type + ",paras" + paras);
         try {
             // A fresh, non-retry call restores the full budget of loads that a show may start.
             // Retries keep the count, so show, load and show again cannot loop without end.
@@ -271,7 +271,7 @@ public class FeedAdHelper5 {
             // handed to waitAd.
             if (!currentActivity.getClass().getName().equals(AppUtils.getUnityActivityName())){
                 LogUtils.d(TAG+"load.currentActivity is not game activity,wait ad.\ngame activity is"+AppUtils.getUnityActivityName()+"\ncurrentActivity is "+currentActivity);
-                waitAd(gravity,horizontalMargin, verticalMargin,type, paramers);
+                waitAd(gravity,horizontalMargin, verticalMargin,type, paras);
                 return;
             }
             if (insertIsShowing) {
@@ -281,8 +281,8 @@ public class FeedAdHelper5 {
             long currentTime = System.currentTimeMillis();
 
             // 解析特殊的广告数据
-            int[] values = AdUtils.analysisSpecialAd(TAG, 5, iTpye, iX, iY, iH, iW, iRefresh, iMore, paramers);
-            iTpye = values[0];
+            int[] values = AdUtils.analysisSpecialAd(TAG, 5, iType, iX, iY, iH, iW, iRefresh, iMore, paras);
+            iType = values[0];
             iX = values[1];
             iY = values[2];
             iH = values[3];
@@ -325,7 +325,7 @@ public class FeedAdHelper5 {
                 if (showLoadNum < showMaxLoadNum) {
                     showLoadNum++;
                     LogUtils.d(TAG + "show.Is unload,goto load");
-                    loadAd(true, false, gravity, horizontalMargin, verticalMargin,type,paramers, true);
+                    loadAd(true, false, gravity, horizontalMargin, verticalMargin,type,paras, true);
                 } else {
                     LogUtils.d(TAG + "show.Is unload,return");
                 }
@@ -344,8 +344,7 @@ public class FeedAdHelper5 {
                     return;
                 }
                 currentActivity.startActivity(new Intent(currentActivity, AdBaseActivity.class));
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Activity c2 = ActivityLifecycleTracker.getCurrentActivity();
@@ -355,7 +354,7 @@ public class FeedAdHelper5 {
                             // ms. This retry uses the overload with isRetry false, which resets
                             // showLoadNum, and it does not check for an upper bound.
                             if (!c2.getClass().getName().equals("com.gallavik.ui.AdBaseActivity")) {
-                                ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity,horizontalMargin, verticalMargin,type, paramers), 600);
+                                ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity,horizontalMargin, verticalMargin,type, paras), 600);
                                 return;
                             }
                             // A view can have only one parent, so the shared container is detached
@@ -369,7 +368,7 @@ public class FeedAdHelper5 {
                             FrameLayout.LayoutParams lp = setmAdUI(c2);
                             XlabHelper.onEventCustom("AD_FEED_NATIVE_SHOW");
                             c2.addContentView(mContainer, lp);
-                            mAdShowAd(c2,gravity, horizontalMargin, verticalMargin,type,paramers, false);
+                            mAdShowAd(c2,gravity, horizontalMargin, verticalMargin,type,paras, false);
                         } else {
                             LogUtils.d(TAG + "currentActivity2 is null");
                         }
@@ -387,7 +386,7 @@ public class FeedAdHelper5 {
 
                 XlabHelper.onEventCustom("AD_FEED_NATIVE_SHOW");
 
-                mAdShowAd(currentActivity, gravity, horizontalMargin, verticalMargin,type,paramers, false);
+                mAdShowAd(currentActivity, gravity, horizontalMargin, verticalMargin,type,paras, false);
             }
 
         } catch (Exception e) {
@@ -499,9 +498,9 @@ public class FeedAdHelper5 {
         }
     }
 
-    private static void mAdShowAd(final Activity currentActivity,final int gravity,final int horizontalMargin, final int verticalMargin, final int type, final String paramers, final boolean isRetry) {
+    private static void mAdShowAd(final Activity currentActivity,final int gravity,final int horizontalMargin, final int verticalMargin, final int type, final String paras, final boolean isRetry) {
         LogUtils.d(TAG + "show.ad,and " + Constants.PREF_CAN_SHOW_AD);
-        mAd.showAd(currentActivity, mContainer, paramers, new AdShowListener() {
+        mAd.showAd(currentActivity, mContainer, paras, new AdShowListener() {
             @Override
             public void onShown() {
                 LogUtils.d(TAG + "show.onShown");
@@ -557,7 +556,7 @@ public class FeedAdHelper5 {
                 XlabHelper.onEventCustom("AD_FEED_NATIVE_SHOW_FAIL", "AD_PARA_MSG", e);
                 // The retry runs showAd with isRetry true, and tryShowNum resets only on onShown.
                 // A show error of "not load" waits 1 s first; other errors retry straight away.
-                tryShowAgain(isNeedTryShowAgain, e, gravity, horizontalMargin, verticalMargin, type,paramers, true);
+                tryShowAgain(isNeedTryShowAgain, e, gravity, horizontalMargin, verticalMargin, type,paras, true);
 
                 // After a failed show in dialog mode, the empty host activity is closed.
                 finishADActivity(currentActivity);
@@ -568,18 +567,18 @@ public class FeedAdHelper5 {
     /**
      * 如果广告显示失败，重新显示一次
      */
-    private static void tryShowAgain(boolean isNeedTry, final String string, final int gravity, final int horizontalMargin,final int verticalMargin, final int type, final String paramers, final boolean isRetry) {
+    private static void tryShowAgain(boolean isNeedTry, final String error, final int gravity, final int horizontalMargin,final int verticalMargin, final int type, final String paras, final boolean isRetry) {
         if (isNeedTry) {
             if (tryShowNum < tryMaxShowNum) {
                 tryShowNum++;
-                LogUtils.e(TAG + "show." + string + " error.try again." + tryShowNum);
+                LogUtils.e(TAG + "show." + error + " error.try again." + tryShowNum);
 
-                if (string.equals("not load")) {
+                if (error.equals("not load")) {
                     ThreadUtils.runOnUiThreadDelayed(() -> {
-                        showAd(gravity, horizontalMargin, verticalMargin, type, paramers, true);
+                        showAd(gravity, horizontalMargin, verticalMargin, type, paras, true);
                     }, 1000);
                 } else {
-                    showAd(gravity, horizontalMargin, verticalMargin, type, paramers, true);
+                    showAd(gravity, horizontalMargin, verticalMargin, type, paras, true);
                 }
             }
         }

@@ -178,7 +178,7 @@ public class NativeAd implements Ad {
                 nativeExpressView.setMediaListener(mediaListener);
                 // Clearing first keeps at most one ad view in the container.
                 mParent.removeAllViews();
-                mParent.addView(nativeExpressView, new FrameLayout.LayoutParams(-2, -2));
+                mParent.addView(nativeExpressView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             }
         } catch (Exception e) {
             LogUtils.e(TAG + "ad show error:" + e);

@@ -106,7 +106,7 @@ public class NativeAdHelper {
      * Counts the show retries that wait for a load, at most five. A shown ad resets it for the next
      * show.
      */
-    private static int maxLoadNum = 0;
+    private static int showRetryCount = 0;
 
     public static void showAd(final int gravity, final int horizontalMargin, final int verticalMargin, final int type) {
 
@@ -120,10 +120,10 @@ public class NativeAdHelper {
             if (type == TYPE_SPOT) {
                 long lastTime = SPUtils.getLong("NATIVE_SHOW_TIME", 0);
                 //多久显示一次
-                long diffTime = SPUtils.getInt("NTV_CD", AdConstants.getLocalNtvInterval()) * 1000L;
-                long cha = curTime - lastTime;
-                if (cha < diffTime) {
-                    LogUtils.d(TAG + "show.Interval too short,umeng set cd is " + diffTime + "ms,and now interval is " + cha + "ms");
+                long cd = SPUtils.getInt("NTV_CD", AdConstants.getLocalNtvInterval()) * 1000L;
+                long interval = curTime - lastTime;
+                if (interval < cd) {
+                    LogUtils.d(TAG + "show.Interval too short,umeng set cd is " + cd + "ms,and now interval is " + interval + "ms");
                     XlabHelper.onEventCustom("AD_NATIVE_SHOW_FAIL", "AD_PARA_MSG", "noMatch");
                     return;
                 }
@@ -131,8 +131,8 @@ public class NativeAdHelper {
             if (!isAdLoaded()) {
                 LogUtils.d(TAG + "show.Is unload,goto load");
                 loadAd();
-                if (maxLoadNum < 5) {
-                    maxLoadNum++;
+                if (showRetryCount < 5) {
+                    showRetryCount++;
                     ThreadUtils.runOnUiThreadDelayed(() -> showAd(gravity, horizontalMargin, verticalMargin, type), 500);
                 }
                 return;
@@ -145,35 +145,35 @@ public class NativeAdHelper {
                         "currentActivity is " + (currentActivity == null ? null : currentActivity.getClass().getName()) + ",getUnityActivityName is " + AppUtils.getUnityActivityName());
                 return;
             }
-            FrameLayout.LayoutParams contetViewLayoutParams = new FrameLayout.LayoutParams(SizeUtils.dp2px(320), ViewGroup.LayoutParams.WRAP_CONTENT);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(SizeUtils.dp2px(320), ViewGroup.LayoutParams.WRAP_CONTENT);
             // Gravity.START and END contain the LEFT and RIGHT bits, so these checks match plain
             // LEFT and RIGHT as well as START and END. Only the margin on the aligned side is set.
             if ((gravity & Gravity.LEFT) == Gravity.LEFT) {
-                contetViewLayoutParams.leftMargin = SizeUtils.dp2px(horizontalMargin);
+                layoutParams.leftMargin = SizeUtils.dp2px(horizontalMargin);
             } else if ((gravity & Gravity.RIGHT) == Gravity.RIGHT) {
-                contetViewLayoutParams.rightMargin = SizeUtils.dp2px(horizontalMargin);
+                layoutParams.rightMargin = SizeUtils.dp2px(horizontalMargin);
             }
 
             if ((gravity & Gravity.TOP) == Gravity.TOP) {
-                contetViewLayoutParams.topMargin = SizeUtils.dp2px(verticalMargin);
+                layoutParams.topMargin = SizeUtils.dp2px(verticalMargin);
             } else if ((gravity & Gravity.BOTTOM) == Gravity.BOTTOM) {
-                contetViewLayoutParams.bottomMargin = SizeUtils.dp2px(verticalMargin);
+                layoutParams.bottomMargin = SizeUtils.dp2px(verticalMargin);
             }
-            contetViewLayoutParams.gravity = gravity;
+            layoutParams.gravity = gravity;
 
             // A view can have only one parent, so the container leaves its last place (which may be
             // an earlier activity) before it is added with this show's gravity and margins.
             if (mContainer.getParent() != null) {
                 ((ViewGroup) mContainer.getParent()).removeView(mContainer);
             }
-            currentActivity.addContentView(mContainer, contetViewLayoutParams);
+            currentActivity.addContentView(mContainer, layoutParams);
             LogUtils.d(TAG + "show ad");
             mAd.showAd(currentActivity, mContainer, new AdShowListener() {
                 @Override
                 public void onShown() {
                     LogUtils.d(TAG + "show." + " success");
                     isLoaded.set(false);
-                    maxLoadNum = 0;
+                    showRetryCount = 0;
                     XlabHelper.onEventCustom("AD_NATIVE_SHOW_SUCCESS");
                     if (type == TYPE_SPOT) {
                         SPUtils.put("NATIVE_SHOW_TIME", System.currentTimeMillis());

@@ -61,27 +61,27 @@ public class NativeAdTimer2 {
             public void onSuccess(Void result) {
                 LogUtils.d(TAG + "start success");
                 boolean isInGameScene = XlabHelper.inGameScene.get();
-                int advertType = SPUtils.getInt("native_show_scope", 0);
-                LogUtils.d(TAG + "isInGameScene=" + isInGameScene + ",type=" + advertType);
+                int showScope = SPUtils.getInt("native_show_scope", 0);
+                LogUtils.d(TAG + "isInGameScene=" + isInGameScene + ",type=" + showScope);
                 // As in NativeAdTimer, native_interval 0 lets doNotShowInGameScene pick the scope:
                 // 3 (outside the game scene only) if set, else 1 (always).
                 if (SPUtils.getInt("native_interval") == 0) {
                     if (doNotShowInGameScene) {
-                        advertType = 3;
+                        showScope = 3;
                     } else {
-                        advertType = 1;
+                        showScope = 1;
                     }
                 }
-                if (advertType == 0) {
-                    advertType = 1;
+                if (showScope == 0) {
+                    showScope = 1;
                 }
-                if (advertType == 1) {
+                if (showScope == 1) {
                     show(gravity, horizontalMargin, verticalMargin);
-                } else if (advertType == 2) {
+                } else if (showScope == 2) {
                     if (isInGameScene) {
                         show(gravity, horizontalMargin, verticalMargin);
                     }
-                } else if (advertType == 3) {
+                } else if (showScope == 3) {
                     if (!isInGameScene) {
                         show(gravity, horizontalMargin, verticalMargin);
                     }

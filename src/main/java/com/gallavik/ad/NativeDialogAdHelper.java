@@ -48,7 +48,7 @@ public class NativeDialogAdHelper {
      * Shared retry budget for both retry paths in showAd: load retries stop at 5 and activity
      * retries at 50. A shown ad resets it for the next show.
      */
-    private static int maxLoadNum = 0;
+    private static int showRetryCount = 0;
 
     /**
      * load new native ad
@@ -135,9 +135,9 @@ public class NativeDialogAdHelper {
      * @param gravity          the location of the ad,like left|top、right|bottom and so on
      * @param horizontalMargin left or right dimen
      * @param verticalMargin   top or bottom dimen
-     * @param TYPE             timer or spot
+     * @param type             timer or spot
      */
-    public static void showAd(final int gravity, final int horizontalMargin, final int verticalMargin, final int TYPE) {
+    public static void showAd(final int gravity, final int horizontalMargin, final int verticalMargin, final int type) {
         try {
             if (!AdUtils.canShowAd(TAG, "NativeAd")) {
                 return;
@@ -146,12 +146,12 @@ public class NativeDialogAdHelper {
             // The cooldown applies only to spot shows. Timer shows skip it and also leave
             // NATIVE_SHOW_TIME unchanged.
             long currentTime = System.currentTimeMillis();
-            if(TYPE == TYPE_SPOT) {
-                long LastShowTime = SPUtils.getLong("NATIVE_SHOW_TIME", 0);
+            if(type == TYPE_SPOT) {
+                long lastShowTime = SPUtils.getLong("NATIVE_SHOW_TIME", 0);
                 // The cooldown is stored in seconds and converted to milliseconds. For example,
                 // NTV_CD=30 means 30000 ms must pass since the last spot show.
                 long cd = (long) (SPUtils.getInt("NTV_CD", AdConstants.getLocalNtvInterval())) * 1000;
-                long interval = currentTime - LastShowTime;
+                long interval = currentTime - lastShowTime;
                 if (interval < cd) {
                     LogUtils.d("Native dialog show.Interval too short,umeng set cd is " +
                             cd + "ms,and now interval is " + interval + "ms");
@@ -163,11 +163,11 @@ public class NativeDialogAdHelper {
                 LogUtils.d("Native dialog show.Is unload,goto load");
                 loadAd();
                 // Starts a load, then polls again after 500 ms. There are at most five such polls,
-                // counted against the shared maxLoadNum.
-                if (maxLoadNum < 5) {
-                    maxLoadNum++;
+                // counted against the shared showRetryCount.
+                if (showRetryCount < 5) {
+                    showRetryCount++;
                     ThreadUtils.runOnUiThreadDelayed(() -> {
-                        showAd(gravity, horizontalMargin, verticalMargin, TYPE);
+                        showAd(gravity, horizontalMargin, verticalMargin, type);
                     }, 500);
                 }
 
@@ -179,14 +179,14 @@ public class NativeDialogAdHelper {
             LogUtils.d("currentActivity=" + currentActivity);
 
             // The ad is shown only on top of the game activity. Otherwise it retries every second
-            // until maxLoadNum reaches 50.
+            // until showRetryCount reaches 50.
             if (currentActivity == null ||
                     !currentActivity.getClass().getName().equals(AppUtils.getUnityActivityName())) {
-                LogUtils.d("Native dialog show.currentActivity is null or not game activity." + maxLoadNum);
-                if (maxLoadNum < 50) {
-                    maxLoadNum++;
+                LogUtils.d("Native dialog show.currentActivity is null or not game activity." + showRetryCount);
+                if (showRetryCount < 50) {
+                    showRetryCount++;
                     ThreadUtils.runOnUiThreadDelayed(() -> {
-                        showAd(gravity, horizontalMargin, verticalMargin, TYPE);
+                        showAd(gravity, horizontalMargin, verticalMargin, type);
                     }, 1000);
                 }
                 return;
@@ -227,7 +227,7 @@ public class NativeDialogAdHelper {
                         LogUtils.d("currentActivity2=" + currentActivity2);
                         if (!currentActivity2.getClass().getName().equals("com.gallavik.ui.AdBaseActivity")) {
                             ThreadUtils.runOnUiThreadDelayed(() -> {
-                                showAd(gravity, horizontalMargin, verticalMargin, TYPE);
+                                showAd(gravity, horizontalMargin, verticalMargin, type);
                             }, 600);
                             return;
                         }
@@ -244,9 +244,9 @@ public class NativeDialogAdHelper {
                                 // Marks the ad as used, so the next showAd call triggers a new
                                 // load.
                                 isLoaded.set(false);
-                                maxLoadNum = 0;
+                                showRetryCount = 0;
 
-                                if(TYPE == TYPE_SPOT) {
+                                if(type == TYPE_SPOT) {
                                     SPUtils.put("NATIVE_SHOW_TIME",System.currentTimeMillis());
                                 }
                             }

@@ -29,7 +29,7 @@ public class RewardVideoAdHelper {
 
     private static boolean isFirstError = true;
     private static boolean isFirstBack;
-    private static int maxNum = 0;
+    private static int showRetryCount = 0;
     //time out
     private static boolean adIsCallBack = false;
 
@@ -109,7 +109,7 @@ public class RewardVideoAdHelper {
     public static void showAd(final XlabHelper.Action action) {
         // When ads are not allowed, the reward is granted right away, so the game never waits on a
         // blocked ad.
-        if (!AdUtils.canShowAd(TAG, "RewardVideoAd")) {
+        if (!AdUtils.canShowAd(TAG, AdUtils.RewardVideoAd)) {
             if (action != null) {
                 LogUtils.d(TAG + "show.onReward true");
                 action.onReward(true);
@@ -128,25 +128,25 @@ public class RewardVideoAdHelper {
             // Retry schedule: the first miss starts a load. The next four misses poll every 500
             // ms, then 25 more poll every 1000 ms, so about 2.5 s plus 25 s in all. After that the
             // counter resets and the caller gets onReward(false).
-            if (maxNum == 0) {
-                LogUtils.d(TAG + "show.Is unload,goto load." + maxNum);
-                maxNum++;
+            if (showRetryCount == 0) {
+                LogUtils.d(TAG + "show.Is unload,goto load." + showRetryCount);
+                showRetryCount++;
                 loadAd();
                 ThreadUtils.runOnUiThreadDelayed(() -> {
                     showAd(action);
                 }, 500);
-            } else if (maxNum < 5) {
-                maxNum++;
+            } else if (showRetryCount < 5) {
+                showRetryCount++;
                 ThreadUtils.runOnUiThreadDelayed(() -> {
                     showAd(action);
                 }, 500);
-            } else if (maxNum < 30) {
-                maxNum++;
+            } else if (showRetryCount < 30) {
+                showRetryCount++;
                 ThreadUtils.runOnUiThreadDelayed(() -> {
                     showAd(action);
                 }, 1000);
             } else {
-                maxNum = 0;
+                showRetryCount = 0;
                 if (action != null) {
                     action.onReward(false);
                 }
@@ -155,7 +155,7 @@ public class RewardVideoAdHelper {
         }
 
         // A successful show resets the budget for the next call.
-        maxNum = 0;
+        showRetryCount = 0;
 
         final Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
         if (currentActivity == null

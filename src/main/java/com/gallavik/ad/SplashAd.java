@@ -84,7 +84,7 @@ public class SplashAd implements Ad {
      */
     @Override
     public void loadAndShowAd(Activity activity, String adUnitId, ViewGroup splashContainer,
-                              AdLoadListener adLoadListener, AdShowListener onCloseLisenter) {
+                              AdLoadListener adLoadListener, AdShowListener adShowListener) {
         // The whole load runs after a fixed 3-second delay on the UI thread.
         ThreadUtils.runOnUiThreadDelayed(() -> {
             try {
@@ -123,14 +123,14 @@ public class SplashAd implements Ad {
                 /**
                  * create splash ad listener
                  */
-                SplashAdListener mSplashAdListener = new SplashAdListener() {
+                SplashAdListener splashAdListener = new SplashAdListener() {
                     @Override
                     public void onADDismissed() {
                         LogUtils.d(TAG + "onAdDismissed");
                         // destroy is empty here, so dismissal only forwards onClose.
                         destroy();
-                        if (onCloseLisenter != null) {
-                            onCloseLisenter.onClose();
+                        if (adShowListener != null) {
+                            adShowListener.onClose();
                         }
                     }
 
@@ -152,8 +152,8 @@ public class SplashAd implements Ad {
                         if (adLoadListener != null) {
                             adLoadListener.onLoaded();
                         }
-                        if (onCloseLisenter != null) {
-                            onCloseLisenter.onShown();
+                        if (adShowListener != null) {
+                            adShowListener.onShown();
                         }
                     }
 
@@ -166,15 +166,15 @@ public class SplashAd implements Ad {
                         // A click also reports onShown, so a listener may get onShown twice for
                         // one splash.
                         isLoaded.set(false);
-                        if (onCloseLisenter != null) {
-                            onCloseLisenter.onShown();
+                        if (adShowListener != null) {
+                            adShowListener.onShown();
                         }
                     }
                 };
                 /**
                  * create ad object of vivo
                  */
-                vivoSplashAd = new VivoSplashAd(activity, mSplashAdListener, adParams);
+                vivoSplashAd = new VivoSplashAd(activity, splashAdListener, adParams);
                 vivoSplashAd.loadAd();
             } catch (Exception e) {
                 // Any exception during setup is reported as a load error with the exception text.

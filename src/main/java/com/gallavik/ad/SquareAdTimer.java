@@ -19,14 +19,13 @@ public class SquareAdTimer {
     private static final AtomicBoolean startFlag = new AtomicBoolean();
 
 
-    public static void start(final int intervalSecond, final int gravity, final String orientation) {
+    public static void start(final int intervalSecond, final int gravity, final String paras) {
         // Five seconds after the first call, startFlag is already set, so this calls start again.
         // That later call returns early because running is true, and it schedules the same check
         // again.
         ThreadUtils.runOnUiThreadDelayed(() -> {
-            boolean isStart = startFlag.getAndSet(true);
-            if (isStart) {
-                start(intervalSecond, gravity, orientation);
+            if (startFlag.getAndSet(true)) {
+                start(intervalSecond, gravity, paras);
             }
         }, 5555);
 
@@ -38,16 +37,16 @@ public class SquareAdTimer {
         }
 
         int feedRefreshSquare = SPUtils.getInt("feed_refresh_square", 0);
-        int youmengSeconds = intervalSecond;
+        int effectiveSeconds = intervalSecond;
         if (feedRefreshSquare > 0) {
             LogUtils.d(TAG + "use youmeng intervalSecond " + feedRefreshSquare);
-            youmengSeconds = feedRefreshSquare;
+            effectiveSeconds = feedRefreshSquare;
         }
 
         // Intervals of 5 seconds or less are rejected. For example, with setting 0 and
         // intervalSecond=30, the first tick comes after 30 s plus 133 ms.
-        if (youmengSeconds <= 5) {
-            LogUtils.d(TAG + "not start.intervalSecond=" + youmengSeconds);
+        if (effectiveSeconds <= 5) {
+            LogUtils.d(TAG + "not start.intervalSecond=" + effectiveSeconds);
             return;
         }
 
@@ -58,14 +57,14 @@ public class SquareAdTimer {
             return;
         }
 
-        LogUtils.d(TAG + "run intervalSecond=" + youmengSeconds);
-        int finalYoumengSeconds = youmengSeconds;
+        LogUtils.d(TAG + "run intervalSecond=" + effectiveSeconds);
+        int finalEffectiveSeconds = effectiveSeconds;
         ThreadUtils.runOnUiThreadDelayed(() -> {
-            runTimer(finalYoumengSeconds, gravity, orientation);
-        }, youmengSeconds * 1000L + 133);
+            runTimer(finalEffectiveSeconds, gravity, paras);
+        }, effectiveSeconds * 1000L + 133);
     }
 
-    private static void runTimer(final int intervalSecond, final int gravity, final String orientation) {
+    private static void runTimer(final int intervalSecond, final int gravity, final String paras) {
         // The background step does nothing. The work happens in onSuccess on each tick, with the
         // interval as both the initial delay and the period.
         ThreadUtils.executeBySingleAtFixRate(new ThreadUtils.Task<Void>() {
@@ -87,14 +86,14 @@ public class SquareAdTimer {
                     scope = 1;
                 }
                 if (scope == 1) {
-                    show(gravity, orientation);
+                    show(gravity, paras);
                 } else if (scope == 2) {
                     if (isInGameScene) {
-                        show(gravity, orientation);
+                        show(gravity, paras);
                     }
                 } else if (scope == 3) {
                     if (!isInGameScene) {
-                        show(gravity, orientation);
+                        show(gravity, paras);
                     }
                 }
             }
@@ -111,8 +110,8 @@ public class SquareAdTimer {
         }, intervalSecond, intervalSecond, TimeUnit.SECONDS);
     }
 
-    private static void show(int gravity, String orientation) {
-        FeedAdHelper3.showAd(gravity, 0, 0, 2, orientation,false);
+    private static void show(int gravity, String paras) {
+        FeedAdHelper3.showAd(gravity, 0, 0, FeedAdHelper3.TYPE_REFRESH, paras,false);
     }
 
 }

@@ -39,7 +39,7 @@ public class TimerAdTips {
         TextView tipsTv = new TextView(activity);
         tipsTv.setTextSize(16);
         tipsTv.setTextColor(getColor(colour));
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = XlabMean.convertGravity(gravity);
         int margin = SizeUtils.dp2px(10);
         lp.setMargins(margin, margin, margin, margin);
