@@ -138,7 +138,7 @@ public class backstageControl {
 
         Umeng.getHalfInterstitialInterval(null);
 
-        Umeng.getHaftInterstitialShowDistance(null);
+        Umeng.getHalfInterstitialShowDistance(null);
 
         Umeng.getFeedCloseChance(null);
 
@@ -314,7 +314,7 @@ public class backstageControl {
 
         if (isTheKey(key, "half_interstitial_show_distance")) {
             LogUtils.d(TAG + key + "=" + value);
-            Umeng.getHaftInterstitialShowDistance(value);
+            Umeng.getHalfInterstitialShowDistance(value);
         }
 
         if (isTheKey(key, "feed_close_chance")) {

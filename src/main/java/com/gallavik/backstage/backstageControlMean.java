@@ -14,15 +14,15 @@ public class backstageControlMean {
     private static boolean showTextButFlag = true;
 
     /**
-     * Unknown keys are ignored. For "show_text_but" the integer orientation argument, not value,
+     * Unknown keys are ignored. For "show_text_but" the integer showTextButSetting argument, not value,
      * is what gets decoded. The switch throws if key is null.
      */
-    public static void ControlMean(String key, String value, int orientation) {
+    public static void ControlMean(String key, String value, int showTextButSetting) {
 
         switch (key) {
             case "show_text_but":
 
-                exeShowTextBut(orientation);
+                exeShowTextBut(showTextButSetting);
 
                 break;
 
@@ -83,7 +83,7 @@ public class backstageControlMean {
 
         // Start is posted to the UI thread after 100 ms rather than run on the caller's thread.
         ThreadUtils.runOnUiThreadDelayed(() -> {
-            TimerAdTips.start(gravity, cd, colour, 2);
+            TimerAdTips.start(gravity, cd, colour, XlabHelper.TYPE_FEED);
         }, 100);
     }
 }

@@ -304,14 +304,14 @@ public class ActivityTracker {
         if (activity.isFinishing() || activity.isDestroyed()) {
             LogUtils.d(TAG + "Launch.Activity is finishing or destroyed");
             //判断开屏页是否被销毁
-            if (SplashActivity.getSlashActivity() == null) {
+            if (SplashActivity.getSplashActivity() == null) {
                 LogUtils.d(TAG + "Launch.SplashActivity is null");
                 return;
             }
             LogUtils.d(TAG + "Launch.User splashActivity");
             // A finishing caller is swapped for the live splash activity, so startActivity and
             // finish act on a valid Activity.
-            activity = SplashActivity.getSlashActivity();
+            activity = SplashActivity.getSplashActivity();
         }
         Runnable runnable = () -> {
             int notCheckNet = SPUtils.getInt("not_net_can_play", 0);
@@ -335,8 +335,7 @@ public class ActivityTracker {
         isGOEnd = true;
         if (SPUtils.getInt("is_show_feed_splash", 0) == 1) {
             LogUtils.d(TAG + "Launch.goto feed splash");
-            String finalClassName = className;
-            FeedSplashAdHelper.setGotoActivity(finalClassName);
+            FeedSplashAdHelper.setGotoActivity(className);
             // With the feed splash on, the feed ad helper opens the game later, and this activity
             // is not finished here.
             ThreadUtils.runOnUiThreadDelayed(() -> FeedSplashAdHelper.showAd(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0), 100);
@@ -353,8 +352,7 @@ public class ActivityTracker {
      */
     private static void checkNetAlways() {
         Activity activity = ActivityLifecycleTracker.getCurrentActivity();
-        Runnable remote = () -> checkNetAlways();
-        ThreadUtils.runOnUiThreadDelayed(remote, 10000);
+        ThreadUtils.runOnUiThreadDelayed(() -> checkNetAlways(), 10000);
         boolean isNet = NetCheckUtil.checkNet(activity);
         if (!isNet && !ActivityLifecycleTracker.isInBackground()) {
             LogUtils.d(TAG + "checkNetAlways is false");
@@ -389,15 +387,13 @@ public class ActivityTracker {
 
             Activity activity = ActivityLifecycleTracker.getCurrentActivity();
 
-            String finalTips_no_net_tips = tips_no_net_tips;
-            Toast.makeText(activity, finalTips_no_net_tips, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, tips_no_net_tips, Toast.LENGTH_LONG).show();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(tips_tips);
             builder.setMessage(tips_no_net_tips);
             builder.setCancelable(false);
-            String finalTips_tips_ok = tips_tips_ok;
-            builder.setPositiveButton(finalTips_tips_ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(tips_tips_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     isShowingDialog = false;
@@ -407,8 +403,7 @@ public class ActivityTracker {
                     }
                 }
             });
-            String finalTips_tips_cancel = tips_tips_cancel;
-            builder.setNegativeButton(finalTips_tips_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(tips_tips_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     isShowingDialog = false;

@@ -107,7 +107,7 @@ public class Umeng {
         putInt("half_interstitial_interval", value, 0);
     }
 
-    public static void getHaftInterstitialShowDistance(String value) {
+    public static void getHalfInterstitialShowDistance(String value) {
         putInt("half_interstitial_show_distance", value, 0);
     }
 

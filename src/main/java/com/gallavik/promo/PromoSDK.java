@@ -32,8 +32,7 @@ public class PromoSDK {
      * 用户授权后调用初始化
      */
     public static void onUserAgreed(Activity context, Callback callback) {
-        final boolean showInternal = true;
-        LogUtils.d(showInternal, TAG + "onUserAgreed");
+        LogUtils.d(true, TAG + "onUserAgreed");
         initSDK(context);
         // The callback runs even if SDK init threw, because initSDK swallows exceptions.
         callback.callback();
@@ -143,13 +142,13 @@ public class PromoSDK {
     }
 
     public static boolean showPrivacyAgreement() {
-        String c = Config.getId("AS_NEED_AGREEMENT");
-        LogUtils.d(TAG + "data=" + c);
+        String needAgreement = Config.getId("AS_NEED_AGREEMENT");
+        LogUtils.d(TAG + "data=" + needAgreement);
         // "true" is checked first, so a value containing both words returns true; a value with
         // neither also returns true.
-        if (c.contains("true")) {
+        if (needAgreement.contains("true")) {
             return true;
-        } else if (c.contains("false")) {
+        } else if (needAgreement.contains("false")) {
             return false;
         }
         return true;

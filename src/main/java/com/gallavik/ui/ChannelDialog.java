@@ -42,7 +42,7 @@ public class ChannelDialog {
         Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
         LogUtils.d(TAG + "SetButDialog,type=" + type + ",gravity=" + gravity + ",currentActivity=" + currentActivity);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = XlabMean.convertGravity(gravity);
 
         // A view can have only one parent, so the container is detached from any previous activity
@@ -53,14 +53,14 @@ public class ChannelDialog {
         // Throws if there is no current activity, since getCurrentActivity is used without a null
         // check.
         currentActivity.addContentView(mSetButContainer, params);
-        View inflate = LayoutInflater.from(currentActivity).inflate(R.layout.layout_set_but, null);
+        View contentView = LayoutInflater.from(currentActivity).inflate(R.layout.layout_set_but, null);
 
-        LinearLayout oppoButLayout = inflate.findViewById(R.id.oppo_but_layout);
-        LinearLayout gromoreButLayout = inflate.findViewById(R.id.gromore_but_layout);
-        TextView setBut = inflate.findViewById(R.id.set_but);
-        TextView moreBut = inflate.findViewById(R.id.more_but);
-        TextView useBut = inflate.findViewById(R.id.use_but);
-        TextView privacyBut = inflate.findViewById(R.id.privacy_but);
+        LinearLayout oppoButLayout = contentView.findViewById(R.id.oppo_but_layout);
+        LinearLayout gromoreButLayout = contentView.findViewById(R.id.gromore_but_layout);
+        TextView setBut = contentView.findViewById(R.id.set_but);
+        TextView moreBut = contentView.findViewById(R.id.more_but);
+        TextView useBut = contentView.findViewById(R.id.use_but);
+        TextView privacyBut = contentView.findViewById(R.id.privacy_but);
 
         // Type "0" shows the oppo layout, "1" the gromore layout, "2" gromore without the user
         // agreement button; any other value hides both.
@@ -105,7 +105,7 @@ public class ChannelDialog {
 
         // Clearing first keeps at most one inflated layout inside the container.
         mSetButContainer.removeAllViews();
-        mSetButContainer.addView(inflate);
+        mSetButContainer.addView(contentView);
         LogUtils.d(TAG + "SetButDialog end");
     }
 
@@ -114,7 +114,7 @@ public class ChannelDialog {
         final Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
 
         // Wrap-content size, centered
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         if (mSetContainer.getParent() != null) {
             ((ViewGroup) mSetContainer.getParent()).removeView(mSetContainer);
@@ -175,7 +175,7 @@ public class ChannelDialog {
         final Activity currentActivity = ActivityLifecycleTracker.getCurrentActivity();
 
         // Wrap-content size, centered
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         if (mTipsContainer.getParent() != null) {
             ((ViewGroup) mTipsContainer.getParent()).removeView(mTipsContainer);
@@ -184,9 +184,9 @@ public class ChannelDialog {
         // The tips view inflates the same layout as the settings dialog and looks up ok_but in it;
         // the data argument is not used.
         View contentView = LayoutInflater.from(currentActivity).inflate(R.layout.layout_set_dialog, null);
-        Button ysBut = contentView.findViewById(R.id.ok_but);
+        Button okBut = contentView.findViewById(R.id.ok_but);
 
-        ysBut.setOnClickListener(view -> {
+        okBut.setOnClickListener(view -> {
             LogUtils.d(TAG + "TipsDialog,click ysBut");
             if (mTipsContainer != null) {
                 mTipsContainer.removeAllViews();

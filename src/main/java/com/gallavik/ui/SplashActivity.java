@@ -21,7 +21,7 @@ public class SplashActivity extends Activity {
     private static Activity mActivity;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // mActivity is stored statically so getSlashActivity and the back dialog can reach the
+        // mActivity is stored statically so getSplashActivity and the back dialog can reach the
         // latest splash instance.
         mActivity = this;
         // Window features must be requested before super.onCreate and setContentView, otherwise
@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
         super.onStop();
     }
 
-    public static Activity getSlashActivity(){
+    public static Activity getSplashActivity(){
         return mActivity;
     }
 
