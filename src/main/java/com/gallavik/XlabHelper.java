@@ -536,8 +536,7 @@ public class XlabHelper {
 
     public static void intervalNativeAd(int second,boolean doNotShowInGameScene) {
         log("intervalNativeAd intervalSecond: " + second+ ", doNotShowInGameScene: " + doNotShowInGameScene);
-        // The int and double forms without a position use GRAVITY_CENTER with
-        // zero margins.
+        // The int and double forms without a position use GRAVITY_CENTER with zero margins.
         XlabMean.intervalNativeAdMean(second,GRAVITY_CENTER,doNotShowInGameScene,0,0);
     }
 
